@@ -1,0 +1,5 @@
+package com.zendevo.foscamnvr;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
