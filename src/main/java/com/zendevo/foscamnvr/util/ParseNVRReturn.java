@@ -419,7 +419,7 @@ public class ParseNVRReturn {
 		 */
 		private static String[] parseMark(String temp){
 			String[] mStr = new String[Global.currentNVRInfo.mediaType];
-			if(temp.indexOf(temp.length())!= '&')
+			if(!temp.endsWith("&"))
 				temp+="&";
 			
 			int[] mMark = new int[Global.currentNVRInfo.mediaType];

@@ -1,0 +1,8 @@
+package com.zendevo.foscamnvr.fsenum;
+
+/**
+ * Cloud zone of the account.
+ */
+public enum EFosCloudZone {
+	COM, CN
+}

@@ -1,0 +1,9 @@
+package com.zendevo.foscamnvr.model;
+
+/**
+ * Generic CGI reply: command name and result.
+ */
+public class CmdResultModel {
+	public String cmd;
+	public String result;
+}
