@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Camera preview; every preview frame (NV21) is decoded as a QR code. The first code found opens
- * ManualDdnsIPActivity with "uid_result" = its text and this screen's "addNVRType", then this
+ * ManualDdnsIPActivity with "uid_result" = the UID it holds and this screen's "addNVRType", then this
  * screen finishes.
  */
 @SuppressWarnings("deprecation")
@@ -158,7 +158,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		isDone = true;
 		Intent intent = new Intent(this, ManualDdnsIPActivity.class);
-		intent.putExtra("uid_result", text);
+		// Only a 20/24-character UID is handed on; any other code leaves "uid_result" out.
+		text = text.trim();
+		intent.putExtra("uid_result", text.matches("[a-zA-Z0-9]{20}|[a-zA-Z0-9]{24}") ? text : null);
 		intent.putExtra("addNVRType", getIntent().getSerializableExtra("addNVRType"));
 		startActivity(intent);
 		finish();

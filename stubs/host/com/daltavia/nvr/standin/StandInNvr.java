@@ -28,7 +28,7 @@ public class StandInNvr {
 	public final List<long[]> records = new ArrayList<long[]>();
 	int failedLogins;
 	/** Split stream layout: channel bits, screen type (1 = 4, 2 = 9), bumped on each change so a new Z frame goes out. */
-	int splitChBit = 0xF, splitType = 1, layoutVersion;
+	public int splitChBit = 0xF, splitType = 1, layoutVersion;
 
 	public StandInNvr(JSONObject o) throws Exception {
 		this.o = o;
@@ -208,9 +208,18 @@ public class StandInNvr {
 				}
 			}
 		} else if (cmd.equals("ptzCMD")) {
-			String name = p.get("name");
-			r = present(ch) && c.optInt("pt") == 1 && (name == null || indexOf(list(c, "cruises"), name) >= 0) ? 0 : -1;
-			if (r == 0) c.put("ptzValue", num(p.get("value"), 0)).put("cruise", name == null ? "" : name);
+			// value: 0 stop, 1-4 up/down/left/right (pan/tilt, one step each), 5/6 zoom in/out, 7 cruise "name" start, 8 cruise stop
+			int v = num(p.get("value"), -1);
+			boolean pt = present(ch) && c.optInt("pt") == 1, zoom = present(ch) && c.optInt("zoom") == 1;
+			String name = v == 7 ? p.get("name") : null;
+			r = v == 0 && (pt || zoom) || v >= 1 && v <= 4 && pt || (v == 5 || v == 6) && zoom || v == 8 && pt
+					|| v == 7 && pt && name != null && indexOf(list(c, "cruises"), name) >= 0 ? 0 : -1;
+			if (r == 0) {
+				c.put("ptzValue", v);
+				if (v >= 1 && v <= 4) c.put(v <= 2 ? "tilt" : "pan", c.optInt(v <= 2 ? "tilt" : "pan") + (v == 1 || v == 4 ? 1 : -1)).put("atPreset", "");
+				if (v == 5 || v == 6) c.put("zoomLevel", c.optInt("zoomLevel") + (v == 5 ? 1 : -1));
+				if (v >= 1 && v <= 4 || v >= 7) c.put("cruise", v == 7 ? name : "");
+			}
 		} else if (cmd.equals("setScreenSplit")) {
 			r = o.optBoolean("splitStream") ? 0 : -1;
 			if (r == 0) {
@@ -234,6 +243,7 @@ public class StandInNvr {
 			} else {
 				r = at >= 0 ? 0 : -1;
 				if (r == 0 && cmd.equals("ptzDeletePresetPoint")) a.remove(at);
+				if (r == 0 && cmd.equals("ptzGotoPresetPoint")) c.put("atPreset", point).put("cruise", "");
 			}
 			if (r == 0 && !cmd.equals("ptzGotoPresetPoint")) {
 				ev.add(new Object[]{NVREventListHandler.EVENT_PRESET_POINT_CHG, t(t(new StringBuilder(), "chnnl", ch), "pointNum", a.length()).toString()});

@@ -366,16 +366,17 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		/** 支持拖动 end**/
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_video_live_activity);
-		// The listener is registered before event fetching starts, so no event from beginGetEvent
-		// is missed. Both are undone on back or on the left navigation button.
-		GlobalEvent.getInstance().addSDKMessage(mNVREventMsg);
-		GlobalEvent.getInstance().beginGetEvent(Global.currentNVRInfo);
 		initBaseControl();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The listener is registered before event fetching starts, so no event from beginGetEvent
+		// is missed. Both are undone on back or on the left navigation button, which keep this
+		// instance for the next entry (REORDER_TO_FRONT), so they are redone on every resume.
+		GlobalEvent.getInstance().addSDKMessage(mNVREventMsg);
+		GlobalEvent.getInstance().beginGetEvent(Global.currentNVRInfo);
 		if(Global.mAudioTrack == null){
 			Global.mAudioTrack = AudioTrackUtil.create();
 		}

@@ -23,6 +23,7 @@ import com.zendevo.foscamnvr.common.Logs;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.fsenum.EPlayBackState;
 import com.zendevo.foscamnvr.fsinterface.OnFrameDataChangeListener;
+import com.zendevo.foscamnvr.sdk.sync.ISyncNVRSDKAll;
 import com.zendevo.foscamnvr.view.videolive.PlaybackSearchFragment;
 
 public class VideoSurfacePBRelativeLayout extends RelativeLayout implements
@@ -369,7 +370,13 @@ public class VideoSurfacePBRelativeLayout extends RelativeLayout implements
 	@Override
 	public void onFrameDataFinish() {
 
-		recodePlayAllFinish();
+		// Called on the draw thread, which closing joins: the close runs on the UI thread.
+		currHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				recodePlayAllFinish();
+			}
+		});
 	}
 
 	public void recodePlayAllFinish() {
@@ -404,9 +411,20 @@ public class VideoSurfacePBRelativeLayout extends RelativeLayout implements
 		iv_playback_playpause.setImageResource(R.drawable.playback_play);
 		Global.currentNVRInfo.sendOpenPlayBackMsg(Global.currentNVRInfo,
 				Global.currentNVRInfo.mSearchRecord.search_record_channel,
-				intervalTime, null);
+				intervalTime, mOpenResult);
 
 	}
+
+	/** A failed open takes the spinner down and tells the user. */
+	private ISyncNVRSDKAll mOpenResult = new ISyncNVRSDKAll() {
+		@Override
+		public void onOpenPlayBack(int re, int channel, long intervalTime) {
+			if (re != 0) {
+				stopDraw(false);
+				openPlaybackFail();
+			}
+		}
+	};
 
 	public void closePlayBack() {
 

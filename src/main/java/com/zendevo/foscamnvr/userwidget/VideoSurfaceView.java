@@ -122,6 +122,16 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		Logs.i(TAG, "UID:" + Global.currentNVRInfo.uid + " channels===" + nvrChannel + "  startDraw");
 		isPlaying = true;
 		Logs.i(TAG, "startDraw===VideoSurfaceView");
+		// a second start on a playing view replaces its draw thread instead of adding one
+		if (mDrawThread != null && mDrawThread.isAlive()) {
+			isPlaying = false;
+			try {
+				mDrawThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			isPlaying = true;
+		}
 		videoData = new FrameData();
 		isGetZFrame = false;
 		isGetChangeScreenZFrame = false;
@@ -132,7 +142,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public void startAudioThread() {
 		try {
 			// Created once and reused. stopAudioThread clears it, so the next call builds a new
-			// one.
+			// one. A thread already running is replaced, so a reopened stream (new handle or
+			// channel after init) is heard.
+			if (mAudioThread != null && mAudioThread.isAlive()) {
+				stopAudioThread();
+			}
 			if (mAudioThread == null) {
 				mAudioThread = new AudioThread(Global.currentNVRInfo.nvrSDKHandler, nvrChannel, _currHandler);
 				mAudioThread.isPlayAudio = true;

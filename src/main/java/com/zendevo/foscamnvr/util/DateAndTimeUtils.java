@@ -85,6 +85,7 @@ public class DateAndTimeUtils {
 		if (date == null) {
 			date = getDateStriping();
 		}
-		return getDateTimeMill(date + " 00:00:00") / 1000 + timeToSecond(time);
+		// Read as a wall-clock time of that date, so days with a clock change come out right.
+		return getDateTimeMill(date + " " + time + ":00") / 1000;
 	}
 }

@@ -53,6 +53,7 @@ public class LoadingActivity extends BaseActivity {
 		// Defaults to 0 when the key is missing, so a first install counts as a new version
 		// whenever the version code is positive.
 		oldVersion = sp.getInt("lastversion", 0);
+		Global.sp_isWifiOnly = sp.getBoolean("wifi_only", false);
 		/** 获取当前版本号. */
 		curVersion = AppInfo.getVersionCode(LoadingActivity.this);
 		Account account = Account.getInstance();

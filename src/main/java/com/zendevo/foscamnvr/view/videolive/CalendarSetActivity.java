@@ -13,7 +13,7 @@ import com.zendevo.foscamnvr.common.Logs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -24,29 +24,22 @@ public class CalendarSetActivity extends BaseActivity implements View.OnClickLis
 
 	private static final String TAG = "CalendarSetActivity";
 	private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-	private final Calendar mChoseDate = Calendar.getInstance();
+	private CalendarView cv_calendar_set;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendar_set_activity);
-		CalendarView cv_calendar_set = (CalendarView) findViewById(R.id.cv_calendar_set);
+		cv_calendar_set = (CalendarView) findViewById(R.id.cv_calendar_set);
 		// Opens on the day already chosen for the search, else on today.
 		String date = Global.currentNVRInfo != null ? Global.currentNVRInfo.mSearchRecord.search_record_date : null;
 		if (date != null) {
 			try {
-				mChoseDate.setTime(mDateFormat.parse(date));
-				cv_calendar_set.setDate(mChoseDate.getTimeInMillis());
+				cv_calendar_set.setDate(mDateFormat.parse(date).getTime());
 			} catch (ParseException e) {
 				Logs.i(TAG, "bad search date " + date);
 			}
 		}
-		cv_calendar_set.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
-			@Override
-			public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-				mChoseDate.set(year, month, dayOfMonth);
-			}
-		});
 		findViewById(R.id.btn_calendar_set_ok).setOnClickListener(this);
 		findViewById(R.id.btn_calendar_set_cancel).setOnClickListener(this);
 	}
@@ -55,7 +48,7 @@ public class CalendarSetActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_calendar_set_ok) {
 			Intent data = new Intent();
-			data.putExtra(Constant.CALENDAR_CLICK_DATE, mDateFormat.format(mChoseDate.getTime()));
+			data.putExtra(Constant.CALENDAR_CLICK_DATE, mDateFormat.format(new Date(cv_calendar_set.getDate())));
 			setResult(2, data);
 		}
 		finish();

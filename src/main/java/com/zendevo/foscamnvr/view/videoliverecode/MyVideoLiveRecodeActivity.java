@@ -196,7 +196,7 @@ public class MyVideoLiveRecodeActivity extends BaseVideoLiveActivity implements 
 					Tip.showBottom(this, R.string.dev_is_offline, 396);
 				} else if (Global.currentNVRInfo.mNVRChannelsStatus[tempCurrChannel].isOnLine == EOnLine.ON_LINE
 						.getValue()) {
-					mMultiRecodeSurfaceView_9.openMultiVideo(tempCurrChannel / 4,
+					mMultiRecodeSurfaceView_9.openMultiVideo(tempCurrChannel / 9,
 							EMediaType.NINE_CHANNELS.getValue(), Global.currentNVRInfo.mEResolution);
 				} else {
 					mMultiRecodeSurfaceView_9.play_cover_nine_channels[tempCurrChannel]

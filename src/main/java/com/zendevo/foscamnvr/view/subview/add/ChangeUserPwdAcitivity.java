@@ -156,9 +156,10 @@ public class ChangeUserPwdAcitivity extends BaseActivity implements View.OnClick
         public void handleMessage(final Message msg) {
             switch(msg.what){
                 case 1000:
-                    // Return the new password to the caller
+                    // Return the new user name and password to the caller
                     Intent mIntent = new Intent();
                     mIntent.putExtra("newPwd", newPwd);
+                    mIntent.putExtra("newName", newName);
                     // Result code 0 equals Activity.RESULT_CANCELED, so the caller must read the
                     // "newPwd" extra rather than test for RESULT_OK.
                     ChangeUserPwdAcitivity.this.setResult(0, mIntent);

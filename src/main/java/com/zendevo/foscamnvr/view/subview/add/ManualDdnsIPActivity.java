@@ -588,6 +588,10 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 				// fire after leaving.
 				currHandler.removeCallbacksAndMessages(null);
 			}
+			// Back ends the attempt: later events must not complete the add, and the progress goes.
+			GlobalEvent.getInstance().endGetEvent();
+			GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
+			hideProgress();
 			SyncNVRSDKUtil.sendLoggoutMsg(mNVRInfo, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -599,10 +603,12 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE && null != data) {
 			String str = data.getStringExtra("newPwd");
-			// The password field is filled in only when a non-empty new password is returned. The
+			// The fields are filled in only when a non-empty new password is returned. The
 			// login is not retried automatically.
-			if (null != str && !str.equals("") && null != et_ddns_ip_pwd && null != et_ddns_ip_pwd.et_password_input)
+			if (null != str && !str.equals("") && null != et_ddns_ip_pwd && null != et_ddns_ip_pwd.et_password_input) {
 				et_ddns_ip_pwd.et_password_input.setText(str);
+				et_ddns_ip_username.setText(data.getStringExtra("newName"));
+			}
 		}
 	}
 

@@ -40,6 +40,8 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
 	private RadioButton rb_register_zone_cn = null;
 	/** 返回本页时恢复的输入 */
 	private String strEmail = "";
+	private String strPwd = "";
+	private String strRePwd = "";
 	private boolean isCN = false;
 	private boolean isRun = false;
 	private Register_1Handler currHandler = new Register_1Handler(this);
@@ -68,6 +70,8 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
 		getActivity().findViewById(R.id.btn_register_next).setOnClickListener(this);
 		getActivity().findViewById(R.id.tv_register_protocol).setOnClickListener(this);
 		et_register_email.setText(strEmail);
+		pwi_register_pwd.et_password_input.setText(strPwd);
+		pwi_register_re_pwd.et_password_input.setText(strRePwd);
 		rb_register_zone_cn.setChecked(isCN);
 		((RadioButton) getActivity().findViewById(R.id.rb_register_zone_com)).setChecked(!isCN);
 	}
@@ -84,6 +88,8 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
 		Tip.toastCancel();
 		CommonUtils.dismissKeyboard(getActivity());
 		strEmail = et_register_email.getText().toString().trim();
+		strPwd = pwi_register_pwd.et_password_input.getText().toString();
+		strRePwd = pwi_register_re_pwd.et_password_input.getText().toString();
 		isCN = rb_register_zone_cn.isChecked();
 		switch (v.getId()) {
 		case R.id.navigate_left:
@@ -106,7 +112,7 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
 		if (isRun) {
 			return;
 		}
-		final String pwd = pwi_register_pwd.et_password_input.getText().toString();
+		final String pwd = strPwd;
 		if (TextUtils.isEmpty(strEmail)) {
 			Tip.showWarning(getActivity(), R.string.register_email_is_null);
 			return;
@@ -119,7 +125,7 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
 			Tip.showWarning(getActivity(), R.string.register_pwd_format);
 			return;
 		}
-		if (!pwd.equals(pwi_register_re_pwd.et_password_input.getText().toString())) {
+		if (!pwd.equals(strRePwd)) {
 			Tip.showWarning(getActivity(), R.string.pwd_re_pwd_diff);
 			return;
 		}

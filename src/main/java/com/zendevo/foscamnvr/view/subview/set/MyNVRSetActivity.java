@@ -88,6 +88,7 @@ public class MyNVRSetActivity extends BaseActivity implements View.OnClickListen
 		// or a login result arrives.
 		if (!Global.currentNVRInfo.isLogined()) {
 			showProgress(R.string.manual_ddns_ip_is_logging, false);
+			SyncNVRSDKUtil.sendLoginMsg(Global.currentNVRInfo, currHandler);
 		}
 		findViewById(R.id.navigate_left).setOnClickListener(this);
 		((TextView) (findViewById(R.id.navigate_title)))
