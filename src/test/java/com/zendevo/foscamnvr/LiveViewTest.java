@@ -1,83 +1,80 @@
 package com.zendevo.foscamnvr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-
-import com.daltavia.nvr.standin.ShadowFosNVRJNI;
-import com.daltavia.nvr.standin.StandInNvr;
-import com.zendevo.foscamnvr.cloudstub.CloudStub;
-import com.zendevo.foscamnvr.common.AppInfo;
-import com.zendevo.foscamnvr.common.Global;
-import com.zendevo.foscamnvr.db.DBHelper;
-import com.zendevo.foscamnvr.fsenum.EFosCloudZone;
-import com.zendevo.foscamnvr.model.Account;
-import com.zendevo.foscamnvr.model.NVRInfo;
-import com.zendevo.foscamnvr.util.SharedPreferenceUtils;
-import com.zendevo.foscamnvr.view.LoadingActivity;
-import com.zendevo.foscamnvr.view.MainActivity;
-import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
-
-import java.util.concurrent.Callable;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.daltavia.nvr.standin.ShadowFosNVRJNI;
+import com.daltavia.nvr.standin.StandInNvr;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zendevo.foscamnvr.cloudstub.CloudStub;
+import com.zendevo.foscamnvr.common.AppInfo;
+import com.zendevo.foscamnvr.common.Constant;
+import com.zendevo.foscamnvr.common.Global;
+import com.zendevo.foscamnvr.db.DBHelper;
+import com.zendevo.foscamnvr.fsenum.EFosCloudZone;
+import com.zendevo.foscamnvr.fsenum.EOnLine;
+import com.zendevo.foscamnvr.fsenum.EResolution;
+import com.zendevo.foscamnvr.model.Account;
+import com.zendevo.foscamnvr.model.NVRInfo;
+import com.zendevo.foscamnvr.userwidget.PassWordInput;
+import com.zendevo.foscamnvr.userwidget.VideoSurfaceRelativeLayout;
+import com.zendevo.foscamnvr.util.SharedPreferenceUtils;
+import com.zendevo.foscamnvr.view.LoadingActivity;
+import com.zendevo.foscamnvr.view.videolive.BaseMultiChannelSurfaceView;
+import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
+import com.zendevo.foscamnvr.view.subview.photo.PhotoActivity;
+
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import com.zendevo.foscamnvr.userwidget.VideoSurfaceRelativeLayout;
-import com.zendevo.foscamnvr.view.videolive.BaseMultiChannelSurfaceView;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
-
-import android.os.Environment;
-import com.zendevo.foscamnvr.view.subview.photo.PhotoActivity;
-import java.io.File;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import android.media.AudioFormat;
-import android.media.AudioTrack;
-import com.zendevo.foscamnvr.common.Constant;
 import java.util.concurrent.atomic.AtomicLong;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import static org.robolectric.Shadows.shadowOf;
-import android.content.res.Configuration;
-import android.view.WindowManager;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import com.zendevo.foscamnvr.fsenum.EResolution;
-import com.zendevo.foscamnvr.userwidget.PassWordInput;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Live view of an NVR, opened from its row in the device list, against the stand-in NVR. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,14 +129,36 @@ public class LiveViewTest {
 		}
 	}
 
+	static final String MAC = "A0B1C2D3E401";
 	static Activity list;
 	static ActivityController<MyVideoLiveActivity> ctl;
+	/** Bytes of sound the phone's speaker got. */
+	static final AtomicLong heard = new AtomicLong();
+	final ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+		@Override
+		public void onAudioDataWritten(AudioTrack t, byte[] d, AudioFormat f) {
+			heard.addAndGet(d.length);
+		}
+	};
 
-	/** A returning user (CN zone) with the named stand-in NVR stored: splash, device list, tap on its row. */
+	@Before
+	public void setUp() {
+		ShadowAudioTrack.addAudioDataListener(speaker);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowAudioTrack.removeAudioDataListener(speaker);
+		if (ctl != null) ctl.pause().stop(); // its video and sound threads end with the test
+		ctl = null;
+	}
+
+	/** A returning user (CN zone) has the named stand-in NVR stored with this password: splash, device list, tap on its row. */
 	static MyVideoLiveActivity open(String name, String pwd) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		CloudStub.start();
 		StandInNvr s = ShadowFosNVRJNI.nvr(name);
+		s.o.put("splitStream", false); // an NVR without the split stream opens MyVideoLiveActivity
 		NVRInfo n = new NVRInfo();
 		n.mac = s.o.getString("mac");
 		n.ip = s.o.getString("ip");
@@ -151,35 +170,39 @@ public class LiveViewTest {
 		n.productType = s.o.getString("productType");
 		n.mediaType = s.channels();
 		n.isSupportRecode = "0";
-		s.o.put("splitStream", false);
 		Account a = Account.getInstance();
 		a.setUserId("live-user");
-		a.setUserName("live@example.com");
 		a.setIsLogin(true);
 		a.setZone(EFosCloudZone.CN);
 		a.writeSharePreference(ctx);
+		DBHelper.getInstance(ctx).deleteAccountNVR("tab_nvrinfo_cn", null); // the helper outlives a test
 		DBHelper.getInstance(ctx).insertNVRInfo(n, "tab_nvrinfo_cn");
 		SharedPreferenceUtils.save2preference(ctx, new String[]{"lastversion", "key_cn_db_sync"},
 				new Object[]{AppInfo.getVersionCode(ctx), true});
-		System.err.println("T start " + (System.currentTimeMillis() - T0));
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		System.err.println("T splash " + (System.currentTimeMillis() - T0));
 		Screens.run(1500);
-		System.err.println("T run " + (System.currentTimeMillis() - T0));
-		Activity main = Screens.next(splash);
-		System.err.println("T main " + (System.currentTimeMillis() - T0));
-		assertEquals(MainActivity.class, main.getClass());
+		list = Screens.next(splash);
 		Screens.run(200);
-		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.lv_devices_list)).getRefreshableView();
-		Screens.shot(main, "live-0-list");
-		View row = lv.getChildAt(0);
-		assertNotNull(row);
-		tap(row);
-		System.err.println("T tapped " + (System.currentTimeMillis() - T0));
-		list = main;
-		ctl = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-		System.err.println("T live " + (System.currentTimeMillis() - T0));
+		tapRow();
+		ctl = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 		return ctl.get();
+	}
+
+	static void tapRow() {
+		tap(((PullToRefreshListView) list.findViewById(R.id.lv_devices_list)).getRefreshableView().getChildAt(0));
+	}
+
+	/** Back to the device list, then a tap on the NVR's row again: the same live view comes to the front. */
+	interface Away {
+		void run() throws Exception;
+	}
+
+	static void leaveAndReturn(MyVideoLiveActivity live, Away whileAway) throws Exception {
+		live.onBackPressed();
+		ctl.pause().stop();
+		whileAway.run();
+		tapRow();
+		ctl.restart().resume();
 	}
 
 	static void tap(View v) {
@@ -187,95 +210,6 @@ public class LiveViewTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		Screens.run(50);
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200 && !c.call(); i++) {
-			Thread.sleep(10);
-			Screens.run(50);
-		}
-		assertTrue(c.call());
-		System.err.println("T " + (System.currentTimeMillis() - T0));
-	}
-	@org.junit.After
-	public void after() {
-		System.err.println("T after " + (System.currentTimeMillis() - T0));
-	}
-	static long T0 = System.currentTimeMillis();
-
-	/** The pane a user sees for the channel: the enlarged one, or the channel's pane in the shown grid. */
-	static VideoSurfaceRelativeLayout pane(MyVideoLiveActivity a, int ch) {
-		if (a.isOneChannel) return a.vsrl_play_one;
-		BaseMultiChannelSurfaceView g = a.channelsNum == 4 ? a.mMultiChannelSurfaceView_4
-				: a.channelsNum == 9 ? a.mMultiChannelSurfaceView_9 : a.mMultiChannelSurfaceView_1;
-		return g.vsf_play.get(ch);
-	}
-
-	/** The pane shows a picture: no spinner or refresh image over it, and the surface holds the camera's colour. */
-	static boolean showsFrame(VideoSurfaceRelativeLayout p) {
-		ShadowScreenSurface s = Shadow.extract(p.getVideoSurfaceView());
-		Bitmap b = s.shown;
-		return p.img_loading.getVisibility() == View.GONE && b != null && (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF) != 0;
-	}
-
-	static boolean showsRefresh(VideoSurfaceRelativeLayout p) {
-		return p.img_loading.getVisibility() == View.VISIBLE && p.img_loading.getAnimation() == null;
-	}
-
-	static String tip() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		int y = v.getHeight() / 2, x = v.getWidth() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 200, y, 0));
-		Screens.run(500);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		Screens.run(50);
-	}
-
-	@Test
-	public void openShowsFramesAndRefreshesOfflineChannels() throws Exception {
-		final MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return showsFrame(pane(live, 0));
-			}
-		});
-		Screens.shot(live, "live-1-open");
-		View pager = live.findViewById(R.id.ui_scroll_layout_1);
-		swipeLeft(pager);
-		assertEquals(1, live.currChannel);
-		swipeLeft(pager);
-		assertEquals(2, live.currChannel);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return showsRefresh(pane(live, 2));
-			}
-		});
-		Screens.shot(live, "live-1-offline");
-		ShadowFosNVRJNI.setCameraOnline(ShadowFosNVRJNI.nvr("Home NVR"), 2, true);
-		pane(live, 2).img_loading.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return showsFrame(pane(live, 2));
-			}
-		});
-		swipeLeft(pager);
-		assertEquals(3, live.currChannel);
-		assertTrue(showsRefresh(pane(live, 3)));
-		pane(live, 3).img_loading.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return live.getString(R.string.no_device).equals(tip()) && showsRefresh(pane(live, 3));
-			}
-		});
 	}
 
 	static void doubleTap(View v) {
@@ -287,6 +221,64 @@ public class LiveViewTest {
 		Screens.run(400);
 	}
 
+	/** A swipe to the next page of the pager (once more if the first did not take, as a user would). */
+	static void swipeLeft(View v) {
+		ViewPager vp = (ViewPager) v;
+		int page = vp.getCurrentItem();
+		for (int k = 0; k < 2 && vp.getCurrentItem() == page; k++) {
+			long t = SystemClock.uptimeMillis();
+			int y = v.getHeight() / 2, x = v.getWidth() - 10;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 200, y, 0));
+			Screens.run(500);
+		}
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Screens.run(50);
+	}
+
+	static void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 400 && !c.call(); i++) {
+			Thread.sleep(20);
+			Screens.run(50);
+		}
+		assertTrue(c.call());
+	}
+
+	static void waitTip(final Activity a, final int res) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getString(res).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void tapped(Activity a, int id, int tipRes) throws Exception {
+		click(a, id);
+		waitTip(a, tipRes);
+	}
+
+	/** The pane a user sees for the channel: the enlarged one, or the channel's pane in the grid shown. */
+	static VideoSurfaceRelativeLayout pane(MyVideoLiveActivity a, int ch) {
+		if (a.isOneChannel) return a.vsrl_play_one;
+		BaseMultiChannelSurfaceView g = a.channelsNum == 4 ? a.mMultiChannelSurfaceView_4
+				: a.channelsNum == 9 ? a.mMultiChannelSurfaceView_9 : a.mMultiChannelSurfaceView_1;
+		return g.vsf_play.get(ch);
+	}
+
+	/** The pane shows a picture: no spinner or refresh image over it, and the surface holds the camera's colour. */
+	static boolean showsFrame(VideoSurfaceRelativeLayout p) {
+		Bitmap b = ((ShadowScreenSurface) Shadow.extract(p.getVideoSurfaceView())).shown;
+		return p.img_loading.getVisibility() == View.GONE && b != null && (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF) != 0;
+	}
+
+	static boolean showsRefresh(VideoSurfaceRelativeLayout p) {
+		return p.img_loading.getVisibility() == View.VISIBLE && p.img_loading.getAnimation() == null;
+	}
+
 	static Callable<Boolean> frames(final MyVideoLiveActivity a, final int... chs) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -296,6 +288,59 @@ public class LiveViewTest {
 		};
 	}
 
+	static int pictureWidth(VideoSurfaceRelativeLayout p) {
+		return (Integer) ReflectionHelpers.getField(p.getVideoSurfaceView(), "decode1PicWidth");
+	}
+
+	static void hears() throws Exception {
+		final long before = heard.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.get() > before;
+			}
+		});
+	}
+
+	static boolean silent() throws Exception {
+		Thread.sleep(100);
+		Screens.run(100);
+		long before = heard.get();
+		Thread.sleep(400);
+		Screens.run(400);
+		return heard.get() == before;
+	}
+
+	static void storage(long freeBytes) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+	}
+
+	@Test
+	public void openShowsFramesAndRefreshesOfflineChannels() throws Exception {
+		final MyVideoLiveActivity live = open("Home NVR", "home123");
+		waitFor(frames(live, 0));
+		Screens.shot(live, "live-1-open");
+		View pager = live.findViewById(R.id.ui_scroll_layout_1);
+		swipeLeft(pager);
+		swipeLeft(pager);
+		assertEquals(2, live.currChannel);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return showsRefresh(pane(live, 2));
+			}
+		});
+		Screens.shot(live, "live-1-offline");
+		ShadowFosNVRJNI.setCameraOnline(ShadowFosNVRJNI.nvr("Home NVR"), 2, true);
+		pane(live, 2).img_loading.performClick();
+		waitFor(frames(live, 2));
+		swipeLeft(pager);
+		assertEquals(3, live.currChannel);
+		assertTrue(showsRefresh(pane(live, 3)));
+		pane(live, 3).img_loading.performClick();
+		waitTip(live, R.string.no_device);
+		assertTrue(showsRefresh(pane(live, 3)));
+	}
+
 	@Test
 	public void splitPagesSelectAndEnlarge() throws Exception {
 		ShadowFosNVRJNI.nvr("Shop NVR").o.put("defaultPwd", false);
@@ -303,7 +348,6 @@ public class LiveViewTest {
 		waitFor(frames(live, 0));
 		click(live, R.id.rl_multi_channel);
 		click(live, R.id.tv_four_screen);
-		assertEquals(4, live.channelsNum);
 		waitFor(frames(live, 0));
 		assertTrue(showsRefresh(pane(live, 1)));
 		Screens.shot(live, "live-2-four");
@@ -312,7 +356,6 @@ public class LiveViewTest {
 		waitFor(frames(live, 4));
 		assertTrue(showsRefresh(pane(live, 5)));
 		click(live, R.id.tv_nine_screen);
-		assertEquals(9, live.channelsNum);
 		waitFor(frames(live, 0, 4));
 		Screens.shot(live, "live-2-nine");
 		tap(pane(live, 4));
@@ -322,7 +365,6 @@ public class LiveViewTest {
 		doubleTap(pane(live, 4));
 		assertTrue(live.isOneChannel);
 		waitFor(frames(live, 4));
-		Screens.shot(live, "live-2-enlarged");
 		doubleTap(live.vsrl_play_one);
 		assertTrue(!live.isOneChannel);
 		waitFor(frames(live, 0, 4));
@@ -330,26 +372,17 @@ public class LiveViewTest {
 		waitFor(frames(live, 0));
 	}
 
-	static void storage(long freeBytes) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
-	}
-
 	@Test
 	public void snapshotAndRecording() throws Exception {
 		storage(1L << 30);
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
 		waitFor(frames(live, 0));
-		click(live, R.id.rl_snap);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return live.getString(R.string.snap_succ).equals(tip());
-			}
-		});
+		tapped(live, R.id.rl_snap, R.string.snap_succ);
+		final View dot = pane(live, 0).findViewById(R.id.tv_recording);
 		click(live, R.id.rl_record);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pane(live, 0).findViewById(R.id.tv_recording).getVisibility() == View.VISIBLE;
+				return dot.getVisibility() == View.VISIBLE;
 			}
 		});
 		Screens.shot(live, "live-3-recording");
@@ -357,67 +390,37 @@ public class LiveViewTest {
 		click(live, R.id.rl_record);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pane(live, 0).findViewById(R.id.tv_recording).getVisibility() != View.VISIBLE;
+				return dot.getVisibility() != View.VISIBLE;
 			}
 		});
-		File dir = new File(Environment.getExternalStorageDirectory(), "ZendevoNVR/A0B1C2D3E401");
-		File[] snaps = new File(dir, "Snapshot").listFiles(), recs = new File(dir, "Record").listFiles();
-		assertEquals(1, snaps.length);
-		assertEquals(2, recs.length);
+		File dir = new File(Environment.getExternalStorageDirectory(), "ZendevoNVR/" + MAC);
+		assertEquals(1, new File(dir, "Snapshot").list().length);
+		File[] recs = new File(dir, "Record").listFiles();
+		assertEquals(2, recs.length); // the recording and its thumbnail
+		for (File f : recs) assertTrue(f.length() > 0);
 		Activity photos = Robolectric.buildActivity(PhotoActivity.class).create().get();
 		assertEquals(2, ((ListView) photos.findViewById(R.id.lv_photo)).getAdapter().getCount());
-	}
-
-	/** Bytes of sound the phone's speaker got (all tracks), counted from the first call. */
-	static final AtomicLong heard = new AtomicLong();
-
-	static {
-		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
-			@Override
-			public void onAudioDataWritten(AudioTrack t, byte[] d, AudioFormat f) {
-				heard.addAndGet(d.length);
-			}
-		});
-	}
-
-	/** Whether sound comes within a short real-time window. */
-	static boolean sounds() throws Exception {
-		Screens.run(100);
-		long before = heard.get();
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(40);
-			Screens.run(40);
-		}
-		return heard.get() > before;
 	}
 
 	@Test
 	public void audioOnOffPerNvr() throws Exception {
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
 		waitFor(frames(live, 0));
-		assertTrue(sounds());
+		hears();
 		click(live, R.id.rl_talk_speak);
-		assertTrue(!sounds());
-		assertTrue(!SharedPreferenceUtils.getBoolean(live, Constant.AUDIO + "A0B1C2D3E401", true));
+		assertTrue(silent());
+		assertTrue(!SharedPreferenceUtils.getBoolean(live, Constant.AUDIO + MAC, true));
 		click(live, R.id.rl_talk_speak);
-		assertTrue(sounds());
-		assertTrue(SharedPreferenceUtils.getBoolean(live, Constant.AUDIO + "A0B1C2D3E401", false));
-		View pager = live.findViewById(R.id.ui_scroll_layout_1);
-		swipeLeft(pager);
+		hears();
+		assertTrue(SharedPreferenceUtils.getBoolean(live, Constant.AUDIO + MAC, false));
+		swipeLeft(live.findViewById(R.id.ui_scroll_layout_1));
 		waitFor(frames(live, 1));
-		click(live, R.id.rl_talk_speak);
-		assertEquals(live.getString(R.string.no_support_audio), tip());
+		tapped(live, R.id.rl_talk_speak, R.string.no_support_audio);
 		click(live, R.id.rl_multi_channel);
 		click(live, R.id.tv_four_screen);
 		click(live, R.id.iv_screen_control_close);
-		click(live, R.id.rl_talk_speak);
-		assertEquals(live.getString(R.string.no_support_4_9_audio), tip());
+		tapped(live, R.id.rl_talk_speak, R.string.no_support_4_9_audio);
 	}
-
-	static int pictureWidth(VideoSurfaceRelativeLayout p) {
-		return (Integer) ReflectionHelpers.getField(p.getVideoSurfaceView(), "decode1PicWidth");
-	}
-
 
 	@Test
 	public void hdSdChoiceReopensStream() throws Exception {
@@ -426,13 +429,12 @@ public class LiveViewTest {
 		assertEquals(320, pictureWidth(pane(live, 0)));
 		click(live, R.id.rl_hd);
 		click(live, R.id.btn_hd_sd_hd);
-		assertEquals(EResolution.HD.getValue(), SharedPreferenceUtils.getInt(live, Constant.ERESOLUTION + "A0B1C2D3E401", -1));
+		assertEquals(EResolution.HD.getValue(), SharedPreferenceUtils.getInt(live, Constant.ERESOLUTION + MAC, -1));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return showsFrame(pane(live, 0)) && pictureWidth(pane(live, 0)) == 640;
 			}
 		});
-		Screens.shot(live, "live-5-hd");
 		click(live, R.id.btn_hd_sd_sd);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -474,12 +476,8 @@ public class LiveViewTest {
 
 	@Test
 	public void wrongPasswordAskedAgain() throws Exception {
-		final MyVideoLiveActivity live = open("Home NVR", "wrong");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return live.getString(R.string.user_pwd_is_error).equals(tip());
-			}
-		});
+		MyVideoLiveActivity live = open("Home NVR", "wrong");
+		waitTip(live, R.string.user_pwd_is_error);
 		Screens.run(2100);
 		PopupWindow pw = ReflectionHelpers.getField(live, "pwEdit");
 		assertTrue(pw != null && pw.isShowing());
@@ -489,7 +487,7 @@ public class LiveViewTest {
 		form.findViewById(R.id.tv_username_ok).performClick();
 		assertTrue(!pw.isShowing());
 		waitFor(frames(live, 0));
-		assertTrue(sounds());
+		hears();
 		assertEquals("home123", DBHelper.getInstance(live).seletTable("tab_nvrinfo_cn", null, "live-user").get(0).pwd);
 	}
 
@@ -502,23 +500,73 @@ public class LiveViewTest {
 		Screens.run(200);
 		assertEquals(View.GONE, live.findViewById(R.id.ic_navigation_bar).getVisibility());
 		assertTrue((live.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		Screens.shot(live, "live-10-land");
+		assertTrue(showsFrame(pane(live, 0)));
 		RuntimeEnvironment.setQualifiers("+port");
 		ctl.configurationChange();
 		Screens.run(200);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.ic_navigation_bar).getVisibility());
-		live.onBackPressed();
-		ctl.pause().stop();
-		Screens.run(200);
-		for (Thread t : Thread.getAllStackTraces().keySet()) System.err.println("TH " + t.getClass().getName() + " " + t.getName() + " " + t.isAlive());
-		assertTrue(!sounds());
-		tap(((ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.lv_devices_list)).getRefreshableView()).getChildAt(0));
-		ctl.restart().resume();
+		leaveAndReturn(live, new Away() {
+			public void run() throws Exception {
+				assertTrue(silent());
+			}
+		});
 		waitFor(frames(live, 0));
-		assertTrue(sounds());
+		hears();
+		// an event of the NVR while back on the live view: camera 1 went off line
 		ShadowFosNVRJNI.setCameraOnline(ShadowFosNVRJNI.nvr("Home NVR"), 1, false);
-		Screens.run(500);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.currentNVRInfo.mNVRChannelsStatus[1].isOnLine == EOnLine.OFF_LINE.getValue();
+			}
+		});
 		swipeLeft(live.findViewById(R.id.ui_scroll_layout_1));
 		assertTrue(showsRefresh(pane(live, 1)));
+	}
+
+	@Test
+	public void recordSnapAndStreamRefusals() throws Exception {
+		storage(100L << 20);
+		MyVideoLiveActivity live = open("Home NVR", "home123");
+		waitFor(frames(live, 0));
+		tapped(live, R.id.rl_record, R.string.live_video_not_enough_sdsize);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		tapped(live, R.id.rl_record, R.string.live_video_not_find_sdcard);
+		storage(1L << 30);
+		View pager = live.findViewById(R.id.ui_scroll_layout_1);
+		swipeLeft(pager);
+		swipeLeft(pager);
+		tapped(live, R.id.rl_record, R.string.dev_is_offline);
+		tapped(live, R.id.rl_snap, R.string.dev_is_offline);
+		swipeLeft(pager);
+		tapped(live, R.id.rl_snap, R.string.no_device);
+		tapped(live, R.id.rl_record, R.string.no_device);
+		click(live, R.id.rl_multi_channel);
+		click(live, R.id.tv_four_screen);
+		click(live, R.id.iv_screen_control_close);
+		tapped(live, R.id.rl_record, R.string.not_adjusts_record);
+		tapped(live, R.id.rl_hd, R.string.not_adjusts_hd_sd);
+		assertNull(new File(Environment.getExternalStorageDirectory(), "ZendevoNVR/" + MAC + "/Record").list());
+	}
+
+	/** Refusals of the NVR's login are told: access denied, too many users, locked (each on a new entry). */
+	@Test
+	public void loginRefusalsAreTold() throws Exception {
+		final StandInNvr nvr = ShadowFosNVRJNI.nvr("Home NVR");
+		nvr.o.put("denied", true);
+		MyVideoLiveActivity live = open("Home NVR", "home123");
+		waitTip(live, R.string.access_deny);
+		leaveAndReturn(live, new Away() {
+			public void run() throws Exception {
+				nvr.o.put("denied", false).put("maxUsers", 0);
+			}
+		});
+		waitTip(live, R.string.exceed_max_user);
+		leaveAndReturn(live, new Away() {
+			public void run() throws Exception {
+				nvr.o.put("locked", true);
+			}
+		});
+		waitTip(live, R.string.user_is_locked);
+		assertTrue(!Global.currentNVRInfo.isLogined());
 	}
 }

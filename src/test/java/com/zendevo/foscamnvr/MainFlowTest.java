@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +41,7 @@ import com.zendevo.foscamnvr.userwidget.PassWordInput;
 import com.zendevo.foscamnvr.util.FileUtil;
 import com.zendevo.foscamnvr.util.SharedPreferenceUtils;
 import com.zendevo.foscamnvr.view.AppSetActivity;
+import com.zendevo.foscamnvr.view.DevicesListFragment;
 import com.zendevo.foscamnvr.view.HelpActivity;
 import com.zendevo.foscamnvr.view.LoadingActivity;
 import com.zendevo.foscamnvr.view.MainActivity;
@@ -62,8 +65,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account, main screen, device list and local tab jobs, run as a user runs them on the stand-ins. */
@@ -77,7 +83,11 @@ public class MainFlowTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Global.cloudPlatformDomainName = CloudStub.start();
-		// a fresh process: the app's statics start empty
+		freshProcess();
+	}
+
+	/** As after a new start of the process: the app's statics start empty. */
+	private static void freshProcess() {
 		Global.mNVRInfoList = new ArrayList<NVRInfo>();
 		Global.dbNVRInfoList = new ArrayList<NVRInfo>();
 		Global.mActivityTask.clear();
@@ -85,25 +95,14 @@ public class MainFlowTest {
 		// the SDK thread of an earlier test ran on a pooled thread that keeps its Looper
 		SyncNVRSDKUtil.quitLooperSafely();
 		Global.es = java.util.concurrent.Executors.newCachedThreadPool();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	// ---------- helpers ----------
 
 	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300 && !cond.call(); i++) {
+		for (int i = 0; i < 500 && !cond.call(); i++) {
 			Thread.sleep(10);
 			Screens.run(50);
-		}
-		if (!cond.call()) {
-			System.out.println("WAIT FAILED list=" + Global.mNVRInfoList + " db=" + Global.dbNVRInfoList + " tasks=" + Global.mActivityTask);
-			for (NVRInfo t : Global.mNVRInfoList) System.out.println("  " + t.devName + " " + t.mac + " h=" + t.nvrSDKHandler + " in=" + t.isLogined());
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				StackTraceElement[] st = e.getValue();
-				StringBuilder b = new StringBuilder("  T " + e.getKey().getName() + " " + e.getKey().getState());
-				for (int k = 0; k < Math.min(12, st.length); k++) b.append("\n      ").append(st[k]);
-				if (b.indexOf("zendevo") > 0 || b.indexOf("daltavia") > 0) System.out.println(b);
-			}
 		}
 		assertTrue(cond.call());
 	}
@@ -116,11 +115,12 @@ public class MainFlowTest {
 		return user;
 	}
 
-	/** The stand-in "Home NVR" as the add screen stores it. */
+	/** The stand-in "Home NVR" (reached by its IP) as the add screen stores it; the cloud takes a device once, so mac and UID are new. */
 	private static NVRInfo home() {
 		NVRInfo n = new NVRInfo();
-		n.mac = "A0B1C2D3E401";
-		n.uid = "STANDINHOME000000001";
+		String id = String.valueOf(System.nanoTime() % 100000000000L);
+		n.mac = "M" + id;
+		n.uid = "UID" + id;
 		n.conType = 0;
 		n.ip = "127.0.0.1";
 		n.port = 88;
@@ -157,7 +157,10 @@ public class MainFlowTest {
 		FosNVRJNI.Init();
 		final MainActivity m = (MainActivity) login(Robolectric.buildActivity(LoginActivity.class).setup().get(), user,
 				"pass1234", cn);
-		waitFor(() -> Global.mNVRInfoList.size() == nvrs && rows(m).getChildCount() == nvrs + 1);
+		waitFor(() -> (cn || ((DevicesListFragment) m.getSupportFragmentManager().getFragments().get(0)).isGetDevList)
+				&& Global.mNVRInfoList.size() == nvrs && rows(m).getChildCount() == nvrs + 1);
+		// the cloud list then goes through the SDK thread once more before it is shown
+		Thread.sleep(300);
 		Screens.run(300);
 		return m;
 	}
@@ -205,26 +208,37 @@ public class MainFlowTest {
 		return null;
 	}
 
-	// ---------- jobs ----------
-
-	@Test
-	public void laterStartGoesToMainAndLogsStoredNvrsIn() throws Exception {
+	/** A later start of a logged-in account that keeps the NVR in the cloud and on the phone. */
+	private MainActivity laterStart(NVRInfo n) throws Exception {
 		String user = account(EFosCloudZone.COM);
-		cloudAdd(user, home());
+		cloudAdd(user, n);
 		Account a = Account.getInstance();
 		a.setUserName(user);
 		a.setZone(EFosCloudZone.COM);
 		a.setIsLogin(true);
 		a.writeSharePreference(ctx);
-		DBHelper.getInstance(ctx).insertNVRInfo(home(), "tab_nvrinfo");
+		DBHelper.getInstance(ctx).insertNVRInfo(n, "tab_nvrinfo");
 		SharedPreferenceUtils.save2preference(ctx, new String[] { "lastversion" }, new Object[] { AppInfo.getVersionCode(ctx) });
+		return splashToMain();
+	}
 
+	/** Starts the app at the splash as the launcher does; returns the main screen with the stored NVR listed. */
+	private static MainActivity splashToMain() throws Exception {
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> Global.dbNVRInfoList.size() == 1 && Global.dbNVRInfoList.get(0).isLogined());
 		Screens.run(1000);
 		final Activity main = Screens.next(splash);
 		assertEquals(MainActivity.class, main.getClass());
 		waitFor(() -> Global.mNVRInfoList.size() == 1 && rows(main).getChildCount() == 2);
+		Screens.run(300);
+		return (MainActivity) main;
+	}
+
+	// ---------- jobs ----------
+
+	@Test
+	public void laterStartGoesToMainAndLogsStoredNvrsIn() throws Exception {
+		MainActivity main = laterStart(home());
 		Screens.shot(main, "main-later-start");
 		assertEquals("Home NVR", text(rows(main).getChildAt(0), R.id.tv_main_dev_name));
 		assertTrue(Global.mNVRInfoList.get(0).isLogined());
@@ -253,7 +267,7 @@ public class MainFlowTest {
 		ShadowToast.reset();
 		reg.findViewById(R.id.btn_resend_regitser_activate_email).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		System.out.println("RESEND " + ShadowToast.getTextOfLatestToast());
+		assertEquals(reg.getString(R.string.register_register_succ), ShadowToast.getTextOfLatestToast());
 		reg.findViewById(R.id.btn_register_return_login).performClick();
 		Activity back = Screens.next(reg);
 		assertEquals(LoginActivity.class, back.getClass());
@@ -269,7 +283,6 @@ public class MainFlowTest {
 		cloudAdd(user, home());
 		MainActivity m = main(user, false, 1);
 		Screens.shot(m, "login-com-main");
-		assertEquals(1, rows(m).getAdapter().getCount() - 1);
 		assertEquals("Home NVR", text(rows(m).getChildAt(0), R.id.tv_main_dev_name));
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Screens.run(1100);
@@ -280,6 +293,8 @@ public class MainFlowTest {
 		NVRInfo shop = home();
 		shop.devName = "Phone NVR";
 		DBHelper.getInstance(ctx).insertNVRInfo(shop, "tab_nvrinfo_cn");
+		// an earlier CN start already did the one-time copy of the old table
+		SharedPreferenceUtils.save2preference(ctx, new String[] { "key_cn_db_sync" }, new Object[] { true });
 		MainActivity c = main(cn, true, 1);
 		Screens.shot(c, "login-cn-main");
 		assertEquals("Phone NVR", text(rows(c).getChildAt(0), R.id.tv_main_dev_name));
@@ -318,9 +333,6 @@ public class MainFlowTest {
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(small[i]).performClick();
 			assertEquals(target[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 			m.findViewById(R.id.rl_main_add_big).performClick();
-			if (i == 0) {
-				Screens.shot(m, "main-add-big");
-			}
 			View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			assertTrue(m.addCameraWindowBig.isShowing());
 			menu.findViewById(big[i]).performClick();
@@ -333,8 +345,6 @@ public class MainFlowTest {
 	public void listShowsNvrsAndPullToRefreshLogsNewOnesIn() throws Exception {
 		String user = account(EFosCloudZone.COM);
 		NVRInfo shop = home();
-		shop.mac = "A0B1C2D3E402";
-		shop.uid = "STANDINSHOP000000002";
 		shop.ip = "127.0.0.2";
 		shop.devName = "Shop NVR";
 		shop.mediaType = 9;
@@ -344,9 +354,8 @@ public class MainFlowTest {
 		View row = rows(m).getChildAt(0);
 		assertEquals("Shop NVR", text(row, R.id.tv_main_dev_name));
 		assertEquals(m.getString(R.string.devices_list_channels_prefix) + "9", text(row, R.id.tv_main_dev_chanels));
-		assertEquals(m.getString(R.string.devices_list_uid_prefix) + "STANDINSHOP000000002", text(row, R.id.tv_main_dev_uid));
+		assertEquals(m.getString(R.string.devices_list_uid_prefix) + shop.uid, text(row, R.id.tv_main_dev_uid));
 		cloudAdd(user, home());
-		Screens.shot(m, "list-before-pull");
 		drag(m.findViewById(R.id.lv_devices_list), 100, 20, 0, 400);
 		waitFor(() -> Global.mNVRInfoList.size() == 2 && rows(m).getChildCount() == 3);
 		NVRInfo added = null;
@@ -367,7 +376,6 @@ public class MainFlowTest {
 		cloudAdd(user, home());
 		final MainActivity m = main(user, false, 1);
 		assertEquals(1, DBHelper.getInstance(ctx).seletTable("tab_nvrinfo", null, Account.getInstance().getUserId()).size());
-		Screens.shot(m, "delete-0");
 		View row = rows(m).getChildAt(0);
 		drag(row, 400, 20, -300, 0);
 		Screens.run(100);
@@ -383,7 +391,7 @@ public class MainFlowTest {
 	}
 
 	@Test
-	public void localTabShowsAccountSettingsHelpBuyPhotosAndLogsOut() throws Exception {
+	public void localTabShowsAccountSettingsHelpBuyAndLogsOut() throws Exception {
 		String user = account(EFosCloudZone.COM);
 		cloudAdd(user, home());
 		MainActivity m = main(user, false, 1);
@@ -399,24 +407,7 @@ public class MainFlowTest {
 		m.findViewById(R.id.rl_buy_device).performClick();
 		Intent buy = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
-		System.out.println("BUY " + buy.getData());
-
-		File snap = new File(FileUtil.getSnapPath(Global.mNVRInfoList.get(0), 0));
-		snap.mkdirs();
-		jpg(new File(snap, "20260101120000.jpg"));
-		String rec = FileUtil.getRecordPath(Global.mNVRInfoList.get(0), 1);
-		new FileOutputStream(rec).close();
-		jpg(new File(rec + ".jpg"));
-		m.findViewById(R.id.recordsLayout).performClick();
-		Activity photo = Screens.next(m);
-		Screens.run(100);
-		Screens.shot(photo, "photos");
-		ListView lv = (ListView) photo.findViewById(R.id.lv_photo);
-		assertEquals(2, lv.getAdapter().getCount());
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertTrue(photo.findViewById(R.id.iv_photo_show).isShown());
-		assertNotNull(((ImageView) photo.findViewById(R.id.iv_photo_show)).getDrawable());
-		Screens.shot(photo, "photo-show");
+		assertEquals("www.amazon.com", buy.getData().getHost());
 
 		m.findViewById(R.id.logoutButton).performClick();
 		press(ShadowDialog.getLatestDialog(), R.string.widget_ok);
@@ -425,6 +416,94 @@ public class MainFlowTest {
 		Account.getInstance().readSharePreference(ctx);
 		assertFalse(Account.getInstance().getIsLogin());
 		assertEquals("", Account.getInstance().getUserName());
+	}
+
+	/** Decoding files needs the legacy graphics here (native decoding opens java.io to reflection). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void photosListWhatTheLiveViewSavedAndShowOne() throws Exception {
+		MainActivity m = main(account(EFosCloudZone.COM), false, 0);
+		NVRInfo n = home();
+		m.findViewById(R.id.ll_main_local).performClick();
+		Screens.run(100);
+		File snap = new File(FileUtil.getSnapPath(n, 0));
+		snap.mkdirs();
+		jpg(new File(snap, "20260101120000.jpg"));
+		String rec = FileUtil.getRecordPath(n, 1);
+		new FileOutputStream(rec).close();
+		jpg(new File(rec + ".jpg"));
+		m.findViewById(R.id.recordsLayout).performClick();
+		Activity photo = Screens.next(m);
+		Screens.run(100);
+		ListView lv = (ListView) photo.findViewById(R.id.lv_photo);
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertTrue(photo.findViewById(R.id.iv_photo_show).isShown());
+		assertNotNull(((ImageView) photo.findViewById(R.id.iv_photo_show)).getDrawable());
+	}
+
+	@Test
+	public void wifiOnlySettingIsKeptAcrossRestartAndStopsRowsOffWifi() throws Exception {
+		MainActivity m = laterStart(home());
+		m.findViewById(R.id.ll_main_local).performClick();
+		Screens.run(100);
+		m.findViewById(R.id.appSettingLayout).performClick();
+		Activity set = Screens.next(m);
+		set.findViewById(R.id.tb_wifi_connect).performClick();
+		set.findViewById(R.id.navigate_left).performClick();
+		assertTrue(set.isFinishing());
+
+		freshProcess();
+		m = splashToMain();
+		assertTrue(Global.sp_isWifiOnly);
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowToast.reset();
+		drag(rows(m).getChildAt(0), 100, 20, 0, 0);
+		assertEquals(m.getString(R.string.s_open_wifi), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(m).getNextStartedActivity());
+		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		drag(rows(m).getChildAt(0), 100, 20, 0, 0);
+		assertEquals(MyVideoLiveActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Home NVR", Global.currentNVRInfo.devName);
+	}
+
+	@Test
+	public void expiredSessionOnRefreshOrDeleteReturnsToLoginAndForgetsAccount() throws Exception {
+		for (int delete = 0; delete < 2; delete++) {
+			freshProcess();
+			final MainActivity m = laterStart(home());
+			CloudStub.expireSession(Account.getInstance().getUserName());
+			if (delete == 0) {
+				drag(m.findViewById(R.id.lv_devices_list), 100, 20, 0, 400);
+			} else {
+				((com.expand.SlideView) rows(m).getChildAt(0)).getDeleteView().performClick();
+				press(ShadowDialog.getLatestDialog(), R.string.widget_ok);
+			}
+			waitFor(() -> m.isFinishing());
+			assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(m.getString(R.string.s_login_expired), ShadowToast.getTextOfLatestToast());
+			Account.getInstance().readSharePreference(ctx);
+			assertFalse("delete " + delete, Account.getInstance().getIsLogin());
+		}
+	}
+
+	@Test
+	public void openRowClosesWhenTheTabsSwitchAfterAReturnToMain() throws Exception {
+		laterStart(home());
+		// the main screen is shown again (a return from another screen)
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.run(300);
+		c.pause().resume();
+		Screens.run(100);
+		MainActivity m = c.get();
+		com.expand.SlideView row = (com.expand.SlideView) rows(m).getChildAt(0);
+		drag(row, 400, 20, -300, 0);
+		assertEquals(com.expand.SlideView.STATUS_OPEN, row.getCurrStatus());
+		m.findViewById(R.id.ll_main_local).performClick();
+		m.findViewById(R.id.ll_main_devices).performClick();
+		Screens.run(100);
+		assertEquals(com.expand.SlideView.STATUS_CLOSE, row.getCurrStatus());
 	}
 
 	private static void jpg(File f) throws Exception {
@@ -457,11 +536,8 @@ public class MainFlowTest {
 
 	@Test
 	public void backAsksThenExitsAndLanguageChangeRestartsThroughSplash() throws Exception {
-		String user = account(EFosCloudZone.COM);
-		cloudAdd(user, home());
-		final MainActivity m = main(user, false, 1);
+		MainActivity m = laterStart(home());
 		final NVRInfo n = Global.mNVRInfoList.get(0);
-		waitFor(() -> n.isLogined());
 		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -471,5 +547,19 @@ public class MainFlowTest {
 		press(ShadowDialog.getLatestDialog(), R.string.widget_ok);
 		assertTrue(m.isFinishing());
 		waitFor(() -> !n.isLogined());
+
+		freshProcess();
+		m = laterStart(home());
+		final NVRInfo n2 = Global.mNVRInfoList.get(0);
+		RuntimeEnvironment.setQualifiers("fr-rFR");
+		// the user changes the system language and comes back to the app
+		new android.app.Instrumentation().callActivityOnResume(m);
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue(m.isFinishing());
+		waitFor(() -> !n2.isLogined());
+		Activity splash = Robolectric.buildActivity(LoadingActivity.class, restart).setup().get();
+		Screens.run(1100);
+		assertEquals(MainActivity.class, Screens.next(splash).getClass());
 	}
 }

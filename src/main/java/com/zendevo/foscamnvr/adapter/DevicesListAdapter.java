@@ -349,7 +349,7 @@ public class DevicesListAdapter extends BaseAdapter {
 				Tip.show(mMainActivity, R.string.s_err_remove_device);
 				break;
 
-			// On these codes the login screen opens and MainActivity finishes.
+			// On these codes the account is cleared, the login screen opens and MainActivity finishes.
 			case 2180:
 			case 2181:
 			case 2182:
@@ -359,6 +359,7 @@ public class DevicesListAdapter extends BaseAdapter {
 				
 				mMainActivity.hideProgress();
 				Tip.show(mMainActivity, R.string.s_login_expired);
+				Account.getInstance().cleanAccountInfo(mMainActivity);
 				mMainActivity.startActivity(new Intent().setClass(mMainActivity, LoginActivity.class));
 				mMainActivity.finish();
 				break;

@@ -60,7 +60,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private PlayerThread mPlayerThread = null;
 	private OnOpenFail mOnOpenFail;
 	private Integer iNum;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false; // read by the draw thread while it spins
 	private Bitmap mBit = null;
 	private Canvas mCanvas;
 	public int surfaceWidth = 0;

@@ -96,7 +96,7 @@ public class DevicesListFragment extends BaseFragment implements
 							R.id.ll_main), Global.mNVRInfoList);
 		}
 
-		mDevicesAdapter.notifyDataSetChanged();
+		lv_devices_list.setAdapter(mDevicesAdapter);
 	}
 
 	/** 初始化控件. */
@@ -269,14 +269,14 @@ public class DevicesListFragment extends BaseFragment implements
 						// list. They must run before Global.mNVRInfoList is replaced a few lines
 						// below.
 						for (NVRInfo t : dbPlus) {
-							SyncNVRSDKUtil.sendLoginMsg(t, t.currHandler);
+							SyncNVRSDKUtil.sendLoggoutMsg(t, null);
 						}
 						// 2.云端增量部分，即只存在于云端
 						ArrayList<NVRInfo> cloudPlus = DBCloudNVRUtil
 								.getInstance().getCloudSurplus(
 										Global.mNVRInfoList, mNVRList);
 						for (NVRInfo t : cloudPlus) {
-							SyncNVRSDKUtil.sendLoggoutMsg(t, null);
+							SyncNVRSDKUtil.sendLoginMsg(t, t.currHandler);
 						}
 						// 3.数据库与云端共部分，但有不同的部分
 						ArrayList<NVRInfo> dbCloudPartSame = DBCloudNVRUtil
