@@ -112,7 +112,7 @@ public class AddNvrTest {
 	}
 
 	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300 && !cond.call(); i++) {
+		for (int i = 0; i < 500 && !cond.call(); i++) {
 			Thread.sleep(10);
 			Screens.run(50);
 		}

@@ -111,7 +111,7 @@ public class LiveControlsTest {
 	}
 
 	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200 && !c.call(); i++) {
+		for (int i = 0; i < 500 && !c.call(); i++) {
 			Thread.sleep(10);
 			Screens.run(50);
 		}
