@@ -41,7 +41,7 @@ public class Screens {
 	/** Draws the activity's window into target/screens/<name>.png. */
 	public static File shot(Activity a, String name) throws Exception {
 		View v = a.getWindow().getDecorView();
-		int w = 480, h = 800;
+		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
 		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, w, h);
