@@ -144,7 +144,9 @@ public class AddNvrTest {
 	/** Connects: the add ends with no error tip and the main screen is brought to the front. */
 	private void addsAndReturnsToMain(Activity add) throws Exception {
 		assertEquals(null, connect(add));
-		assertTrue(Screens.next(add) instanceof MainActivity);
+		Activity front = Screens.next(add);
+		assertTrue(front instanceof MainActivity);
+		main = (MainActivity) front; // the list the user sees now is that of the main screen brought forward
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import com.zendevo.foscamnvr.model.Account;
 import com.zendevo.foscamnvr.model.CGICmdList;
 import com.zendevo.foscamnvr.model.DevInfoModel;
 import com.zendevo.foscamnvr.model.EventAbilityModel;
+import com.zendevo.foscamnvr.model.NVRAbilityInitModel;
 import com.zendevo.foscamnvr.model.IPCListModel;
 import com.zendevo.foscamnvr.model.NVRChannelsStatus;
 import com.zendevo.foscamnvr.model.NVRInfo;
@@ -194,6 +195,13 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 	};
 	/** 支持拖动 end**/
 	private NVREventMsg mNVREventMsg = new NVREventMsg() {
+		@Override
+		public void onNVREventAbilityResp(NVRAbilityInitModel mNVRAbilityInitModel, FosEvent_Data data) {
+			// The ability reply may come after getDevInfo's, whose NVR firmware check it gates: run the check now.
+			if(Global.currentNVRInfo.firmwareVersion != null && UpgradeUtil.isSupportNVRUpgrade(Global.currentNVRInfo) && Global.currentNVRInfo.mENVRUpgradeStatue == EUpgradeStatue.NO_GET_UPGRADE){
+				Global.es.submit(new GetUpgradeFirmwareRunnable(BaseVideoLiveActivity.this, Global.currentNVRInfo.productType, Global.currentNVRInfo.hardwareVersion+"_"+Global.currentNVRInfo.firmwareVersion, currHandler));
+			}
+		}
 		@Override
 		public void onNVREventAbilityCHG(EventAbilityModel mEventAbilityModel,FosEvent_Data data) {
 			// Each ability event sets bit chn in FLAG_ABILITY_CHG, so the mask gathers which

@@ -255,10 +255,12 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 	private void loginReturn(int result) {
 		if (result == 0) {
 			Logs.i(TAG, "login succ");
+			final NVRInfo attempt = mNVRInfo; // addFail ends the attempt: its late replies change nothing
 			SendCGICmdThread t = new SendCGICmdThread(mNVRInfo, CGICmdList.getDevInfoCmd(), new SendCGICmdThread.OnCGIResult() {
 
 				@Override
 				public void onCGIResult(int re, String mQCMsgData) {
+					if (attempt != mNVRInfo) return;
 					if (null != mQCMsgData) {
 						String str = ParseNVRReturn.getResult(mQCMsgData);
 						if (null != str && str.equals("0")) {
@@ -309,6 +311,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 				new Thread(new SendCGICmdThread(mNVRInfo, CGICmdList.getUserP2PInfoCmd(), new SendCGICmdThread.OnCGIResult() {
 					@Override
 					public void onCGIResult(int re, String mQCMsgData) {
+						if (attempt != mNVRInfo) return;
 						// Replies for other commands are ignored here without setting the flag or
 						// failing. A result of "0" or "-1" both count as success.
 						if (null != mQCMsgData && mQCMsgData.contains("getUserP2PInfo")) {
@@ -415,6 +418,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 		GlobalEvent.getInstance().endGetEvent();
 		GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
 		SyncNVRSDKUtil.sendLoggoutMsg(mNVRInfo, null);
+		mNVRInfo = new NVRInfo();
 		hideProgress();
 		Tip.show(this, resid);
 	}
