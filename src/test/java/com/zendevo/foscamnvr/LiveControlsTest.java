@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,16 +17,8 @@ import com.daltavia.nvr.standin.ShadowFosNVRJNI;
 import com.daltavia.nvr.standin.StandInNvr;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendevo.foscamnvr.base.BaseVideoLiveActivity;
-import com.zendevo.foscamnvr.cloudstub.CloudStub;
-import com.zendevo.foscamnvr.common.AppInfo;
 import com.zendevo.foscamnvr.common.Global;
-import com.zendevo.foscamnvr.db.DBHelper;
-import com.zendevo.foscamnvr.fsenum.EFosCloudZone;
 import com.zendevo.foscamnvr.fsenum.EUpgradeStatue;
-import com.zendevo.foscamnvr.model.Account;
-import com.zendevo.foscamnvr.model.NVRInfo;
-import com.zendevo.foscamnvr.util.SharedPreferenceUtils;
-import com.zendevo.foscamnvr.view.LoadingActivity;
 import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
 import com.zendevo.foscamnvr.view.videoliverecode.MultiRecodeSurfaceView_4;
 import com.zendevo.foscamnvr.view.videoliverecode.MultiRecodeSurfaceView_9;
@@ -39,9 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,34 +44,9 @@ public class LiveControlsTest {
 	 * when it was added: splash, device list, tap on its row; waits for the login and the channel abilities.
 	 */
 	static BaseVideoLiveActivity openLive(String name) throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		CloudStub.start();
 		StandInNvr s = ShadowFosNVRJNI.nvr(name);
 		boolean split = s.o.optBoolean("splitStream");
-		NVRInfo n = new NVRInfo();
-		n.mac = s.o.getString("mac");
-		n.ip = s.o.getString("ip");
-		n.port = s.o.getInt("port");
-		n.conType = 0;
-		n.user = s.o.getString("user");
-		n.pwd = s.o.getString("password");
-		n.devName = name;
-		n.productType = s.o.getString("productType");
-		n.mediaType = s.channels();
-		n.isSupportRecode = split ? "1" : "0";
-		Account a = Account.getInstance();
-		a.setUserId("live2-user");
-		a.setIsLogin(true);
-		a.setZone(EFosCloudZone.CN);
-		a.writeSharePreference(ctx);
-		DBHelper.getInstance(ctx).deleteAccountNVR("tab_nvrinfo_cn", null); // the helper outlives a test
-		DBHelper.getInstance(ctx).insertNVRInfo(n, "tab_nvrinfo_cn");
-		SharedPreferenceUtils.save2preference(ctx, new String[]{"lastversion", "key_cn_db_sync"},
-				new Object[]{AppInfo.getVersionCode(ctx), true});
-		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Screens.run(1500);
-		Activity main = Screens.next(splash);
-		Screens.run(200);
+		Activity main = LiveViewTest.deviceList(name, s.o.getString("password"), split);
 		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lv_devices_list)).getRefreshableView();
 		tap(lv.getChildAt(0));
 		BaseVideoLiveActivity live = (BaseVideoLiveActivity) Screens.next(main);

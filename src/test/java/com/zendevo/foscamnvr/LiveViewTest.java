@@ -155,10 +155,18 @@ public class LiveViewTest {
 
 	/** A returning user (CN zone) has the named stand-in NVR stored with this password: splash, device list, tap on its row. */
 	static MyVideoLiveActivity open(String name, String pwd) throws Exception {
+		ShadowFosNVRJNI.nvr(name).o.put("splitStream", false); // an NVR without the split stream opens MyVideoLiveActivity
+		list = deviceList(name, pwd, false);
+		tapRow();
+		ctl = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		return ctl.get();
+	}
+
+	/** A returning CN-zone user with the named stand-in NVR stored on the phone: splash, then the device list. */
+	static Activity deviceList(String name, String pwd, boolean recode) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		CloudStub.start();
 		StandInNvr s = ShadowFosNVRJNI.nvr(name);
-		s.o.put("splitStream", false); // an NVR without the split stream opens MyVideoLiveActivity
 		NVRInfo n = new NVRInfo();
 		n.mac = s.o.getString("mac");
 		n.ip = s.o.getString("ip");
@@ -169,7 +177,7 @@ public class LiveViewTest {
 		n.devName = name;
 		n.productType = s.o.getString("productType");
 		n.mediaType = s.channels();
-		n.isSupportRecode = "0";
+		n.isSupportRecode = recode ? "1" : "0";
 		Account a = Account.getInstance();
 		a.setUserId("live-user");
 		a.setIsLogin(true);
@@ -181,11 +189,9 @@ public class LiveViewTest {
 				new Object[]{AppInfo.getVersionCode(ctx), true});
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Screens.run(1500);
-		list = Screens.next(splash);
+		Activity main = Screens.next(splash);
 		Screens.run(200);
-		tapRow();
-		ctl = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-		return ctl.get();
+		return main;
 	}
 
 	static void tapRow() {
