@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.standin.ShadowFosNVRJNI;
+import com.daltavia.nvr.standin.StandInNvr;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -40,6 +41,7 @@ import com.zendevo.foscamnvr.runnable.QueryDeviceFromCloudRunnable;
 import com.zendevo.foscamnvr.userwidget.PassWordInput;
 import com.zendevo.foscamnvr.util.AppInfoUtils;
 import com.zendevo.foscamnvr.view.MainActivity;
+import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
 import com.zendevo.foscamnvr.view.subview.add.ChangeUserPwdAcitivity;
 
 import java.util.ArrayList;
@@ -51,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Adding an NVR from the main screen's add menu, against the stand-in NVRs and cloud. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LiveViewTest.ShadowScreenSurface.class)
 public class AddNvrTest {
 
 	private MainActivity main;
@@ -152,9 +157,25 @@ public class AddNvrTest {
 	@Test
 	public void manualAddByIpStoresInCloudAndOpensLiveView() throws Exception {
 		login(EFosCloudZone.COM);
-		Activity add = menu(R.id.ll_manual_add);
+		final Activity add = menu(R.id.ll_manual_add);
 		fill(add, "127.0.0.1:88", "admin", "home123");
-		addsAndReturnsToMain(add);
+		CloudStub.answerDelayMs = 1500; // a slow network
+		ShadowToast.reset();
+		add.findViewById(R.id.btn_ddns_ip_uid_connet).performClick();
+		final TextView progress = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "tv_content");
+		waitFor(() -> add.getString(R.string.s_add_device).equals(progress.getText().toString()));
+		StandInNvr nvr = ShadowFosNVRJNI.nvr("Home NVR");
+		Object[] ability = nvr.loginEvents(0).get(2); // the NVR's ability reply comes while the cloud add is out
+		ShadowFosNVRJNI.broadcast(nvr, (Integer) ability[0], (String) ability[1]);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(10);
+			Screens.run(50);
+		}
+		Thread.sleep(4000); // the cloud answers every request sent, in turn
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || add.isFinishing());
+		CloudStub.answerDelayMs = 0;
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		main = (MainActivity) Screens.next(add);
 		NVRInfo n = listed(home);
 		assertEquals("Home NVR", n.devName);
 		assertEquals("NVR-4CH", n.productType);
@@ -168,13 +189,34 @@ public class AddNvrTest {
 		assertEquals(again.getString(R.string.manual_ddns_ip_has_added), connect(again));
 		assertEquals(1, query().size());
 
-		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lv_devices_list)).getRefreshableView();
 		Screens.shot(main, "add-1-listed");
-		assertEquals("Home NVR", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_main_dev_name)).getText().toString());
-		tap(lv.getChildAt(0));
-		Activity live = Screens.next(main);
-		assertTrue(live instanceof BaseVideoLiveActivity);
-		assertEquals("Home NVR", ((TextView) live.findViewById(R.id.navigate_title)).getText().toString());
+		ActivityController<?> homeLive = live("Home NVR");
+		homeLive.get().onBackPressed();
+		homeLive.pause().stop().destroy();
+
+		ShadowFosNVRJNI.nvr("Shop NVR").o.put("defaultPwd", false);
+		Activity byUid = menu(R.id.ll_manual_add);
+		fill(byUid, shop, "admin", "");
+		addsAndReturnsToMain(byUid);
+		ActivityController<?> shopLive = live("Shop NVR");
+		LiveViewTest.waitFor(LiveViewTest.frames((MyVideoLiveActivity) shopLive.get(), 0));
+		shopLive.pause().stop();
+	}
+
+	/** Taps the NVR's row in the device list: its live view starts. */
+	private ActivityController<?> live(String name) throws Exception {
+		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lv_devices_list)).getRefreshableView();
+		for (int r = 0; r < lv.getChildCount(); r++) {
+			TextView devName = (TextView) lv.getChildAt(r).findViewById(R.id.tv_main_dev_name);
+			if (devName != null && name.equals(devName.getText().toString())) {
+				tap(lv.getChildAt(r));
+			}
+		}
+		Intent i = shadowOf(main).getNextStartedActivity();
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+		assertTrue(c.get() instanceof BaseVideoLiveActivity);
+		assertEquals(name, ((TextView) c.get().findViewById(R.id.navigate_title)).getText().toString());
+		return c;
 	}
 
 	@Test

@@ -31,12 +31,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** PTZ and cruise, the firmware red dot and the split-stream live view, each from a tap on the NVR in the device list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LiveViewTest.ShadowScreenSurface.class)
 public class LiveControlsTest {
 
 	/**
@@ -223,6 +225,16 @@ public class LiveControlsTest {
 		waitFor(() -> s.layoutVersion > v9);
 		assertEquals(2, s.splitType);
 		Screens.shot(live, "live2-nine");
+		// an enlarged channel: HD opens its main stream, SD its sub stream
+		click(live, R.id.iv_screen_control_close);
+		LiveViewTest.doubleTap(((ViewGroup) play.getChildAt(0)).findViewWithTag(Integer.valueOf(0)));
+		assertTrue(live.isOneChannel);
+		waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 320);
+		click(live, R.id.rl_hd);
+		click(live, R.id.btn_hd_sd_hd);
+		waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 640);
+		click(live, R.id.btn_hd_sd_sd);
+		waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 320);
 	}
 
 	@Test

@@ -124,7 +124,8 @@ public class ShadowFosNVRJNI {
 		broadcast(n, NVREventListHandler.EVENT_VIDEO_STATE_CHG, n.videoState());
 	}
 
-	static void broadcast(StandInNvr n, int id, String data) {
+	/** Logged-in clients of the NVR get the event. */
+	public static synchronized void broadcast(StandInNvr n, int id, String data) {
 		for (Session s : sessions.values()) {
 			if (s.nvr == n && s.state == 1) s.events.add(new Object[]{id, data});
 		}

@@ -45,6 +45,8 @@ public class CloudStub {
 	private static JSONObject published;
 	private static final Map<String, User> users = new HashMap<String, User>();
 	private static int nextId = 1;
+	/** Test hook: how long each answer takes, as on a slow network. */
+	public static volatile long answerDelayMs;
 
 	/** Starts the server once (later calls reuse it) and returns its base URL. */
 	public static synchronized String start() throws IOException {
@@ -120,8 +122,9 @@ public class CloudStub {
 				}
 			}
 			try {
+				Thread.sleep(answerDelayMs);
 				out = answer(path, p).toString().getBytes(StandardCharsets.UTF_8);
-			} catch (JSONException e) {
+			} catch (JSONException | InterruptedException e) {
 				out = reply("000099", null).toString().getBytes(StandardCharsets.UTF_8);
 			}
 		}

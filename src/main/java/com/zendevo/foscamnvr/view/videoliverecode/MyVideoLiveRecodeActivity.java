@@ -296,8 +296,8 @@ public class MyVideoLiveRecodeActivity extends BaseVideoLiveActivity implements 
 				// The channel index is passed through NVRMath.powerMethod before it is sent to the
 				// NVR.
 				int multiChannel = NVRMath.powerMethod(currChannel);
-				Global.currentNVRInfo.sendOpenVideoMsg(multiChannel, EMainSubStream.MAIN_STREAM.getValue(), 0,
-						-1, -1, mISyncNVRSDKAll);
+				Global.currentNVRInfo.sendOpenVideoMsg(multiChannel, EMainSubStream.SUB_STREAM.getValue(), 0, -1,
+						-1, mISyncNVRSDKAll);
 			} else {
 				vsrl_play_one.init(Global.currentNVRInfo.nvrSDKHandler, currChannel, channelsNum, currHandler);
 				vsrl_play_one.startDraw();
@@ -308,8 +308,8 @@ public class MyVideoLiveRecodeActivity extends BaseVideoLiveActivity implements 
 					vsrl_play_one.setAudioPlay(false);
 				}
 				int multiChannel = NVRMath.powerMethod(currChannel);
-				Global.currentNVRInfo.sendOpenVideoMsg(multiChannel, EMainSubStream.SUB_STREAM.getValue(), 0, -1,
-						-1, mISyncNVRSDKAll);
+				Global.currentNVRInfo.sendOpenVideoMsg(multiChannel, EMainSubStream.MAIN_STREAM.getValue(), 0,
+						-1, -1, mISyncNVRSDKAll);
 			}
 		} else {
 			if (channelsNum == EMediaType.ONE_CHANNELS.getValue()) {
@@ -448,7 +448,7 @@ public class MyVideoLiveRecodeActivity extends BaseVideoLiveActivity implements 
 	public void openCurrVideo() {
 		if (isRun) {
 			// The single view is reopened only when it is not already playing. FLUENT asks for the
-			// sub stream here and other resolutions ask for the main stream. Unlike
+			// sub stream and other resolutions ask for the main stream. Unlike
 			// openFormerVideo, no audio thread is started.
 			if (isOneChannel && !vsrl_play_one.getPlayingState()) {
 				if (Global.currentNVRInfo.mEResolution == EResolution.FLUENT) {

@@ -376,6 +376,8 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 			// In the COM zone the server add reports back through currHandler: 2063 on success,
 			// the listed codes on failure. Other zones store the device directly in the _cn table.
 			if (Account.getInstance().getZone() == EFosCloudZone.COM) {
+				GlobalEvent.getInstance().endGetEvent();
+				GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
 				Thread addCamera2Server = new Thread(new AddCamera2ServerRunnable(this, mNVRInfo, currHandler));
 				addCamera2Server.start();
 			} else {
