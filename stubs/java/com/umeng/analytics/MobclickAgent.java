@@ -1,27 +1,18 @@
-// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): sends nothing, only counts calls.
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): the app's calls send nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
 
 public class MobclickAgent {
-	public static int resumeCount = 0;
-	public static int pauseCount = 0;
-	public static int pageStartCount = 0;
-	public static int pageEndCount = 0;
-
-	public static synchronized void onResume(Context context) {
-		resumeCount++;
+	public static void onResume(Context context) {
 	}
 
-	public static synchronized void onPause(Context context) {
-		pauseCount++;
+	public static void onPause(Context context) {
 	}
 
-	public static synchronized void onPageStart(String page) {
-		pageStartCount++;
+	public static void onPageStart(String page) {
 	}
 
-	public static synchronized void onPageEnd(String page) {
-		pageEndCount++;
+	public static void onPageEnd(String page) {
 	}
 }

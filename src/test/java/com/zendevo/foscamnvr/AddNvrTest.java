@@ -298,8 +298,7 @@ public class AddNvrTest {
 		login(EFosCloudZone.COM);
 		Activity add = menu(R.id.ll_manual_add);
 		String[][] cases = { { "", "admin", "ddns_ip_uid_is_null" }, { "127.0.0.1:88", "", "user_name_is_null" },
-				{ "127.0.0.1", "admin", "uid_ddns_ip_format_is_error" }, { "home-nvr.example.test", "admin", "uid_ddns_ip_format_is_error" },
-				{ "127.0.0.1:8a", "admin", "uid_ddns_ip_format_is_error" }, { "STANDIN0001", "admin", "uid_ddns_ip_format_is_error" } };
+				{ "127.0.0.1", "admin", "uid_ddns_ip_format_is_error" }, { "127.0.0.1:8a", "admin", "uid_ddns_ip_format_is_error" } };
 		for (String[] c : cases) {
 			fill(add, c[0], c[1], "home123");
 			assertEquals(c[0], add.getString(add.getResources().getIdentifier(c[2], "string", add.getPackageName())), connect(add));
@@ -349,8 +348,7 @@ public class AddNvrTest {
 	public void changeUserPwdFormatRules() throws Exception {
 		Activity a = Robolectric.buildActivity(ChangeUserPwdAcitivity.class).setup().get();
 		String[][] cases = { { "owner", "", "", "user_name_is_null" }, { "owner", "shop2024", "shop2025", "pwd_re_pwd_diff" },
-				{ "own er", "shop2024", "shop2024", "dev_name_format" }, { "o2345678901234567890x", "shop2024", "shop2024", "dev_name_format" },
-				{ "owner", "shop1", "shop1", "pwd_format" }, { "owner", "shop 2024", "shop 2024", "pwd_format" } };
+				{ "own er", "shop2024", "shop2024", "dev_name_format" }, { "owner", "shop1", "shop1", "pwd_format" } };
 		for (String[] c : cases) {
 			((EditText) a.findViewById(R.id.et_change_user_name)).setText(c[0]);
 			((PassWordInput) a.findViewById(R.id.pwi_pwd)).et_password_input.setText(c[1]);

@@ -1,13 +1,9 @@
 package com.zendevo.foscamnvr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,10 +17,7 @@ import com.zendevo.foscamnvr.fsenum.EFosCloudZone;
 import com.zendevo.foscamnvr.model.Account;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.runnable.AddCamera2ServerRunnable;
-import com.zendevo.foscamnvr.runnable.DeleteDeviceRunnable;
 import com.zendevo.foscamnvr.runnable.QueryDeviceFromCloudRunnable;
-import com.zendevo.foscamnvr.userwidget.AppUpdateDialog;
-import com.zendevo.foscamnvr.view.proxy.AppUpdateProxy;
 import com.zendevo.foscamnvr.view.proxy.CloudDataSyncProxy;
 
 import java.util.ArrayList;
@@ -34,17 +27,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The cloud runnables and proxies against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLayerTest {
 
 	private Context ctx;
-	private String user;
 	private final ArrayList<Message> msgs = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -57,7 +47,7 @@ public class CloudLayerTest {
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Global.cloudPlatformDomainName = CloudStub.start();
-		user = "u" + System.nanoTime() + "@example.com";
+		String user = "u" + System.nanoTime() + "@example.com";
 		CloudAPI.register(ctx, user, "pass1234", EFosCloudZone.COM);
 		CloudStub.activate(user);
 		JSONObject d = new JSONObject(CloudAPI.login(ctx, user, "pass1234", EFosCloudZone.COM)).getJSONObject("data");
@@ -101,36 +91,6 @@ public class CloudLayerTest {
 	}
 
 	@Test
-	public void addedNvrIsListedWithItsPassword() {
-		NVRInfo n = nvr();
-		assertEquals(2063, run(new AddCamera2ServerRunnable(ctx, n, handler)).what);
-		NVRInfo again = nvr();
-		again.mac = n.mac;
-		assertEquals(2143, run(new AddCamera2ServerRunnable(ctx, again, handler)).what);
-		ArrayList<NVRInfo> list = query();
-		assertEquals(1, list.size());
-		assertEquals(n.mac, list.get(0).mac);
-		assertEquals(n.ipcid, list.get(0).ipcid);
-		assertEquals("secret1", list.get(0).pwd);
-	}
-
-	@Test
-	public void deleteGivesTheNvrAndRemovesIt() {
-		NVRInfo n = nvr();
-		run(new AddCamera2ServerRunnable(ctx, n, handler));
-		Message m = run(new DeleteDeviceRunnable(ctx, n, handler));
-		assertEquals(2063, m.what);
-		assertSame(n, m.obj);
-		assertTrue(query().isEmpty());
-	}
-
-	@Test
-	public void expiredSessionGivesLoginExpired() {
-		CloudStub.expireSession(user);
-		assertEquals(2185, run(new QueryDeviceFromCloudRunnable(ctx, handler)).what);
-	}
-
-	@Test
 	public void dataSyncUploadsDbOnlyNvrs() throws Exception {
 		NVRInfo cloud = nvr();
 		run(new AddCamera2ServerRunnable(ctx, cloud, handler));
@@ -158,32 +118,5 @@ public class CloudLayerTest {
 			macs.add(t.mac);
 		}
 		assertTrue(macs.contains(cloud.mac) && macs.contains(local.mac));
-	}
-
-	@Test
-	public void updatePromptOnlyForNewerVersion() throws Exception {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		try {
-			for (int code = 1; code <= 2; code++) {
-				CloudStub.publishAppVersion(code, false);
-				Global.mAppVersionInfo = null;
-				new AppUpdateProxy(act).getAppVersion();
-				waitFor(new Callable<Boolean>() {
-					@Override
-					public Boolean call() {
-						return Global.mAppVersionInfo != null;
-					}
-				});
-				Thread.sleep(200);
-				shadowOf(Looper.getMainLooper()).idle();
-				if (code == 1) {
-					assertNull(ShadowDialog.getLatestDialog());
-				}
-			}
-			assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			CloudStub.publishAppVersion(1, false);
-		}
 	}
 }

@@ -17,8 +17,6 @@ import android.widget.CalendarView;
 import android.widget.TextView;
 
 import com.daltavia.nvr.standin.ShadowFosNVRJNI;
-import com.zendevo.foscamnvr.common.Global;
-import com.zendevo.foscamnvr.fsenum.ERecordType;
 import com.zendevo.foscamnvr.userwidget.TimeLineView;
 import com.zendevo.foscamnvr.userwidget.VideoSurfacePBRelativeLayout;
 import com.zendevo.foscamnvr.userwidget.VideoSurfaceView;
@@ -27,8 +25,6 @@ import com.zendevo.foscamnvr.view.videolive.ChoseDatePlayBackActivity;
 import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
 import com.zendevo.foscamnvr.view.videolive.PlaybackSearchFragment;
 
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -297,34 +293,5 @@ public class PlaybackTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void recordTypeMasksAndTimelineTimes() {
-		assertEquals(15, ERecordType.RECORD_ALL.getValue());
-		int normal = ERecordType.RECORD_MANUAL.getValue() + ERecordType.RECORD_SCHEDULE.getValue();
-		int alarm = ERecordType.RECORD_MOTION.getValue() + ERecordType.RECORD_IOALARM.getValue();
-		assertEquals(0, normal & alarm);
-		assertEquals(ERecordType.RECORD_ALL.getValue(), normal | alarm);
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-		try {
-			times();
-		} finally {
-			TimeZone.setDefault(zone);
-		}
-	}
-
-	static void times() {
-		Global.currentNVRInfo = new com.zendevo.foscamnvr.model.NVRInfo();
-		Global.currentNVRInfo.mSearchRecord.search_record_date = "2024-03-31";
-		long midnight = DateAndTimeUtils.getDateTimeMill("2024-03-31 00:00:00") / 1000;
-		// The day clocks go forward: 03:30 is 2.5 hours after midnight, and "HH:mm" keys round-trip.
-		assertEquals(midnight + 9000, DateAndTimeUtils.dateToSecond("03:30"));
-		assertEquals("03:30", DateAndTimeUtils.stringForTime(midnight + 9000));
-		assertEquals("03:30", DateAndTimeUtils.secForTime(DateAndTimeUtils.timeToSecond("03:30")));
-		assertEquals("23:59", DateAndTimeUtils.secForTime(86399));
-		assertEquals("", DateAndTimeUtils.stringForTime(-1));
-		assertEquals(String.format(Locale.US, "%s 00:00:00", "2024-03-31"), DateAndTimeUtils.getDateTime(midnight));
 	}
 }

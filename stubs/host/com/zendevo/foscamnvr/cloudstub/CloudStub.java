@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Answers the calls of APP.fscloud.CloudAPI: accounts (register, activation, login with a session
+ * Answers the calls of fscloud.CloudAPI: accounts (register, activation, login with a session
  * that expires), one NVR list per account, and the app version and NVR firmware published in
  * stubs/host/cloud.json. start() sets the system property "nvr.cloud.host" that CloudURL reads.
  */
@@ -34,7 +34,10 @@ public class CloudStub {
 	public static final long SESSION_MS = 2 * 3600 * 1000L;
 
 	static class User {
-		String openId, userName, password, token = "";
+		String openId;
+		String userName;
+		String password;
+		String token = "";
 		boolean activated;
 		long expires;
 		ArrayList<JSONObject> devs = new ArrayList<JSONObject>();
@@ -104,26 +107,27 @@ public class CloudStub {
 		String path = ex.getRequestURI().getPath();
 		byte[] out;
 		String type = "application/json; charset=UTF-8";
-		if (path.startsWith("/protocol/") || path.startsWith("/firmware/files/")) {
+		if (path.startsWith("/protocol/")) {
 			out = ("<html><body>Stand-in cloud: " + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=UTF-8";
 		} else {
 			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int read;
+			while ((read = in.read(chunk)) > 0) {
+				body.write(chunk, 0, read);
 			}
-			Map<String, String> p = new HashMap<String, String>();
-			for (String kv : buf.toString("UTF-8").split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					p.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			Map<String, String> params = new HashMap<String, String>();
+			for (String pair : body.toString("UTF-8").split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
 			try {
 				Thread.sleep(answerDelayMs);
-				out = answer(path, p).toString().getBytes(StandardCharsets.UTF_8);
+				out = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
 			} catch (JSONException | InterruptedException e) {
 				out = reply("000099", null).toString().getBytes(StandardCharsets.UTF_8);
 			}
@@ -168,9 +172,10 @@ public class CloudStub {
 			addUser(name, get(p, "password"));
 			return reply("", ok);
 		} else if (path.equals("/user/resendActivationEmail")) {
-			return u == null ? reply("020010", null) : u.activated ? reply("020081", null) : reply("", ok);
-		} else if (path.equals("/user/getAuthCode")) {
-			return u == null ? reply("020010", null) : !u.activated ? reply("020080", null) : reply("", ok);
+			if (u == null) {
+				return reply("020010", null);
+			}
+			return u.activated ? reply("020081", null) : reply("", ok);
 		} else if (path.equals("/user/login")) {
 			if (u == null) {
 				return reply("020010", null);
@@ -218,11 +223,12 @@ public class CloudStub {
 
 	/** Compares dotted version numbers. */
 	private static boolean newer(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = num(x, i) - num(y, i);
-			if (d != 0) {
-				return d > 0;
+		String[] newParts = a.split("\\.");
+		String[] oldParts = b.split("\\.");
+		for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
+			int diff = num(newParts, i) - num(oldParts, i);
+			if (diff != 0) {
+				return diff > 0;
 			}
 		}
 		return false;
@@ -266,7 +272,8 @@ public class CloudStub {
 					}
 				}
 			}
-			JSONObject d = new JSONObject().put("id", String.valueOf(nextId++)).put("ctime", System.currentTimeMillis());
+			JSONObject d = new JSONObject().put("id", String.valueOf(nextId++))
+					.put("ctime", System.currentTimeMillis());
 			for (String k : new String[] { "mac", "uid", "ddns", "ip", "port", "devName", "conType", "productType",
 					"mediaType", "user", "password", "isSupportRecode" }) {
 				if (p.containsKey(k)) {
