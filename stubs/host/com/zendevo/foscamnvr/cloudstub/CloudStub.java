@@ -226,7 +226,7 @@ public class CloudStub {
 		String[] newParts = a.split("\\.");
 		String[] oldParts = b.split("\\.");
 		for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
-			int diff = num(newParts, i) - num(oldParts, i);
+			int diff = versionPart(newParts, i) - versionPart(oldParts, i);
 			if (diff != 0) {
 				return diff > 0;
 			}
@@ -234,7 +234,7 @@ public class CloudStub {
 		return false;
 	}
 
-	private static int num(String[] v, int i) {
+	private static int versionPart(String[] v, int i) {
 		try {
 			return i < v.length ? Integer.parseInt(v[i].trim()) : 0;
 		} catch (NumberFormatException e) {
