@@ -14,10 +14,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,25 +107,11 @@ public class AddNvrTest {
 		((PassWordInput) a.findViewById(R.id.et_ddns_ip_pwd)).et_password_input.setText(pwd);
 	}
 
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
-			Thread.sleep(10);
-			Screens.run(50);
-		}
-		assertTrue(cond.call());
-	}
-
 	/** Clicks connect and waits for the tip the attempt ends with. */
 	private static String connect(final Activity a) throws Exception {
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_ddns_ip_uid_connet).performClick();
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null || a.isFinishing();
@@ -163,7 +146,7 @@ public class AddNvrTest {
 		ShadowToast.reset();
 		add.findViewById(R.id.btn_ddns_ip_uid_connet).performClick();
 		final TextView progress = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "tv_content");
-		waitFor(() -> add.getString(R.string.s_add_device).equals(progress.getText().toString()));
+		Screens.waitFor(() -> add.getString(R.string.s_add_device).equals(progress.getText().toString()));
 		StandInNvr nvr = ShadowFosNVRJNI.nvr("Home NVR");
 		Object[] ability = nvr.loginEvents(0).get(2); // the NVR's ability reply comes while the cloud add is out
 		ShadowFosNVRJNI.broadcast(nvr, (Integer) ability[0], (String) ability[1]);
@@ -172,7 +155,7 @@ public class AddNvrTest {
 			Screens.run(50);
 		}
 		Thread.sleep(4000); // the cloud answers every request sent, in turn
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || add.isFinishing());
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || add.isFinishing());
 		CloudStub.answerDelayMs = 0;
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		main = (MainActivity) Screens.next(add);
@@ -199,7 +182,7 @@ public class AddNvrTest {
 		fill(byUid, shop, "admin", "");
 		addsAndReturnsToMain(byUid);
 		ActivityController<?> shopLive = live("Shop NVR");
-		LiveViewTest.waitFor(LiveViewTest.frames((MyVideoLiveActivity) shopLive.get(), 0));
+		Screens.waitFor(LiveViewTest.frames((MyVideoLiveActivity) shopLive.get(), 0));
 		shopLive.pause().stop();
 	}
 
@@ -209,7 +192,7 @@ public class AddNvrTest {
 		for (int r = 0; r < lv.getChildCount(); r++) {
 			TextView devName = (TextView) lv.getChildAt(r).findViewById(R.id.tv_main_dev_name);
 			if (devName != null && name.equals(devName.getText().toString())) {
-				tap(lv.getChildAt(r));
+				Screens.tap(lv.getChildAt(r));
 			}
 		}
 		Intent i = shadowOf(main).getNextStartedActivity();
@@ -224,7 +207,7 @@ public class AddNvrTest {
 		login(EFosCloudZone.CN);
 		Activity search = menu(R.id.ll_search_land);
 		final ListView lv = (ListView) search.findViewById(R.id.lv_search_devices);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		Screens.waitFor(() -> lv.getAdapter().getCount() == 2);
 		Screens.shot(search, "add-2-search");
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Activity add = Screens.next(search);
@@ -283,7 +266,7 @@ public class AddNvrTest {
 		((PassWordInput) change.findViewById(R.id.pwi_pwd)).et_password_input.setText("shop2024");
 		((PassWordInput) change.findViewById(R.id.pwi_re_pwd)).et_password_input.setText("shop2024");
 		change.findViewById(R.id.btn_change_user_pwd).performClick();
-		waitFor(() -> change.isFinishing());
+		Screens.waitFor(() -> change.isFinishing());
 		assertEquals("owner", ShadowFosNVRJNI.nvr("Shop NVR").o.getString("user"));
 		shadowOf(add).receiveResult(asked, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 		assertEquals("owner", ((EditText) add.findViewById(R.id.et_ddns_ip_username)).getText().toString());

@@ -82,14 +82,6 @@ public class CloudLayerTest {
 		return n;
 	}
 
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(cond.call());
-	}
-
 	@Test
 	public void dataSyncUploadsDbOnlyNvrs() throws Exception {
 		NVRInfo cloud = nvr();
@@ -107,7 +99,7 @@ public class CloudLayerTest {
 			}
 		});
 		proxy.dataSync();
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return done[0];

@@ -2,7 +2,6 @@ package com.zendevo.foscamnvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.zendevo.foscamnvr.sdk.sync.SyncNVRSDKUtil;
 import com.zendevo.foscamnvr.util.ParseNVRReturn;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,16 +54,6 @@ public class CoreLayerTest {
 		Global.currentNVRInfo = null;
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most, real time: the SDK threads are real). */
-	private static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Screens.run(50);
-			Thread.sleep(10);
-		}
-	}
-
 	private static NVRInfo home(String pwd) {
 		NVRInfo n = new NVRInfo();
 		n.conType = 2;
@@ -82,7 +70,7 @@ public class CoreLayerTest {
 	private int login(NVRInfo n) throws Exception {
 		msgs.clear();
 		SyncNVRSDKUtil.sendLoginMsg(n, handler);
-		waitFor("login reply", () -> !msgs.isEmpty());
+		Screens.waitFor(() -> !msgs.isEmpty());
 		assertEquals(2000, msgs.get(0).what);
 		return msgs.get(0).arg1;
 	}
@@ -97,7 +85,7 @@ public class CoreLayerTest {
 				r[1] = str;
 			}
 		}));
-		waitFor(cmd, () -> r[0] != null);
+		Screens.waitFor(() -> r[0] != null);
 		assertEquals(cmd, 0, (int) (Integer) r[0]);
 		return (String) r[1];
 	}
@@ -127,7 +115,7 @@ public class CoreLayerTest {
 		assertEquals(0, login(n));
 		GlobalEvent.getInstance().beginGetEvent(n);
 		try {
-			waitFor("login events", () -> got.size() >= 3);
+			Screens.waitFor(() -> got.size() >= 3);
 		} finally {
 			GlobalEvent.getInstance().removeSDKMessage(l);
 			GlobalEvent.getInstance().endGetEvent();
@@ -156,7 +144,7 @@ public class CoreLayerTest {
 		t.sendNVRInitMsg();
 		t.sendLoginMsg(n, handler);
 		Global.es.submit(t);
-		waitFor("login reply", () -> !msgs.isEmpty());
+		Screens.waitFor(() -> !msgs.isEmpty());
 		assertEquals(0, msgs.get(0).arg1);
 		int h = n.nvrSDKHandler;
 		final int[] out = {-9, -9};
@@ -173,7 +161,7 @@ public class CoreLayerTest {
 				out[1] = re;
 			}
 		});
-		waitFor("logouts", () -> out[1] != -9);
+		Screens.waitFor(() -> out[1] != -9);
 		t.quitLooperSafely();
 		assertEquals(-1, fresh.nvrSDKHandler);
 		assertEquals(0, out[1]);

@@ -53,7 +53,7 @@ public class LiveControlsTest {
 		tap(lv.getChildAt(0));
 		BaseVideoLiveActivity live = (BaseVideoLiveActivity) Screens.next(main);
 		assertEquals(split ? MyVideoLiveRecodeActivity.class : MyVideoLiveActivity.class, live.getClass());
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.currentNVRInfo.isLogined() && Global.currentNVRInfo.modelName[0] != null;
 			}
@@ -76,17 +76,9 @@ public class LiveControlsTest {
 		Screens.run(200);
 	}
 
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 500 && !c.call(); i++) {
-			Thread.sleep(10);
-			Screens.run(50);
-		}
-		assertTrue(c.call());
-	}
-
 	/** Waits for the rows of a preset or cruise list to be these names. */
 	static void waitRows(final ViewGroup list, final String... names) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				StringBuilder b = new StringBuilder();
 				for (int i = 0; i < list.getChildCount(); i++) {
@@ -98,7 +90,7 @@ public class LiveControlsTest {
 	}
 
 	static void waitCam(final JSONObject cam, final String key, final Object value) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return String.valueOf(value).equals(cam.opt(key) == null ? null : String.valueOf(cam.opt(key)));
 			}
@@ -169,7 +161,7 @@ public class LiveControlsTest {
 	public void newerFirmwareShowsTheRedDot() throws Exception {
 		ShadowFosNVRJNI.nvr("Home NVR").o.put("splitStream", false);
 		final BaseVideoLiveActivity live = openLive("Home NVR");
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.currentNVRInfo.mEIPCUpgradeStatue != EUpgradeStatue.NO_GET_UPGRADE
 						&& Global.currentNVRInfo.mENVRUpgradeStatue != EUpgradeStatue.NO_GET_UPGRADE;
@@ -187,7 +179,7 @@ public class LiveControlsTest {
 		s.o.put("firmwareVersion", "1.4.1.3").put("splitStream", false);
 		s.cam(0).put("appver", "2.11.1.6");
 		final BaseVideoLiveActivity live = openLive("Home NVR");
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.currentNVRInfo.mEIPCUpgradeStatue == EUpgradeStatue.NO_UPGRADE
 						&& Global.currentNVRInfo.mENVRUpgradeStatue == EUpgradeStatue.NO_UPGRADE;
@@ -206,7 +198,7 @@ public class LiveControlsTest {
 		int v = s.layoutVersion;
 		click(live, R.id.tv_four_screen);
 		assertTrue(play.getChildAt(0) instanceof MultiRecodeSurfaceView_4);
-		waitFor(() -> s.layoutVersion > v);
+		Screens.waitFor(() -> s.layoutVersion > v);
 		assertEquals(1, s.splitType);
 		assertEquals(0xF, s.splitChBit);
 		Screens.shot(live, "live2-four");
@@ -222,19 +214,19 @@ public class LiveControlsTest {
 		int v9 = s.layoutVersion;
 		click(live, R.id.tv_nine_screen);
 		assertTrue(play.getChildAt(0) instanceof MultiRecodeSurfaceView_9);
-		waitFor(() -> s.layoutVersion > v9);
+		Screens.waitFor(() -> s.layoutVersion > v9);
 		assertEquals(2, s.splitType);
 		Screens.shot(live, "live2-nine");
 		// an enlarged channel: HD opens its main stream, SD its sub stream
 		click(live, R.id.iv_screen_control_close);
 		LiveViewTest.doubleTap(((ViewGroup) play.getChildAt(0)).findViewWithTag(Integer.valueOf(0)));
 		assertTrue(live.isOneChannel);
-		waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 320);
+		Screens.waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 320);
 		click(live, R.id.rl_hd);
 		click(live, R.id.btn_hd_sd_hd);
-		waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 640);
+		Screens.waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 640);
 		click(live, R.id.btn_hd_sd_sd);
-		waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 320);
+		Screens.waitFor(() -> LiveViewTest.showsFrame(live.vsrl_play_one) && LiveViewTest.pictureWidth(live.vsrl_play_one) == 320);
 	}
 
 	@Test
@@ -245,11 +237,11 @@ public class LiveControlsTest {
 		BaseVideoLiveActivity live = openLive("Shop NVR");
 		click(live, R.id.rl_multi_channel);
 		click(live, R.id.tv_nine_screen);
-		waitFor(() -> s.splitType == 2 && s.splitChBit == 0x1FF);
+		Screens.waitFor(() -> s.splitType == 2 && s.splitChBit == 0x1FF);
 		ShadowFosNVRJNI.setCameraOnline(s, 4, true);
 		int v = s.layoutVersion;
 		((MultiRecodeSurfaceView_9) ((ViewGroup) live.findViewById(R.id.ll_all_play)).getChildAt(0)).play_cover_nine_channels[4].img_loading.performClick();
-		waitFor(() -> s.layoutVersion > v);
+		Screens.waitFor(() -> s.layoutVersion > v);
 		assertEquals(0x1FF, s.splitChBit);
 	}
 }

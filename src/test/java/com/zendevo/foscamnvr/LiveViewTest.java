@@ -195,7 +195,7 @@ public class LiveViewTest {
 	}
 
 	static void tapRow() {
-		tap(((PullToRefreshListView) list.findViewById(R.id.lv_devices_list)).getRefreshableView().getChildAt(0));
+		Screens.tap(((PullToRefreshListView) list.findViewById(R.id.lv_devices_list)).getRefreshableView().getChildAt(0));
 	}
 
 	/** Back to the device list, then a tap on the NVR's row again: the same live view comes to the front. */
@@ -209,13 +209,6 @@ public class LiveViewTest {
 		whileAway.run();
 		tapRow();
 		ctl.restart().resume();
-	}
-
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		Screens.run(50);
 	}
 
 	static void doubleTap(View v) {
@@ -246,16 +239,8 @@ public class LiveViewTest {
 		Screens.run(50);
 	}
 
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 400 && !c.call(); i++) {
-			Thread.sleep(20);
-			Screens.run(50);
-		}
-		assertTrue(c.call());
-	}
-
 	static void waitTip(final Activity a, final int res) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.getString(res).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -300,7 +285,7 @@ public class LiveViewTest {
 
 	static void hears() throws Exception {
 		final long before = heard.get();
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return heard.get() > before;
 			}
@@ -324,13 +309,13 @@ public class LiveViewTest {
 	@Test
 	public void openShowsFramesAndRefreshesOfflineChannels() throws Exception {
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		Screens.shot(live, "live-1-open");
 		View pager = live.findViewById(R.id.ui_scroll_layout_1);
 		swipeLeft(pager);
 		swipeLeft(pager);
 		assertEquals(2, live.currChannel);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return showsRefresh(pane(live, 2));
 			}
@@ -338,7 +323,7 @@ public class LiveViewTest {
 		Screens.shot(live, "live-1-offline");
 		ShadowFosNVRJNI.setCameraOnline(ShadowFosNVRJNI.nvr("Home NVR"), 2, true);
 		pane(live, 2).img_loading.performClick();
-		waitFor(frames(live, 2));
+		Screens.waitFor(frames(live, 2));
 		swipeLeft(pager);
 		assertEquals(3, live.currChannel);
 		assertTrue(showsRefresh(pane(live, 3)));
@@ -351,42 +336,42 @@ public class LiveViewTest {
 	public void splitPagesSelectAndEnlarge() throws Exception {
 		ShadowFosNVRJNI.nvr("Shop NVR").o.put("defaultPwd", false);
 		final MyVideoLiveActivity live = open("Shop NVR", "");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		click(live, R.id.rl_multi_channel);
 		click(live, R.id.tv_four_screen);
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		assertTrue(showsRefresh(pane(live, 1)));
 		Screens.shot(live, "live-2-four");
 		swipeLeft(live.findViewById(R.id.ui_scroll_layout_4));
 		assertEquals(4, live.currChannel);
-		waitFor(frames(live, 4));
+		Screens.waitFor(frames(live, 4));
 		assertTrue(showsRefresh(pane(live, 5)));
 		click(live, R.id.tv_nine_screen);
-		waitFor(frames(live, 0, 4));
+		Screens.waitFor(frames(live, 0, 4));
 		Screens.shot(live, "live-2-nine");
-		tap(pane(live, 4));
+		Screens.tap(pane(live, 4));
 		assertEquals(4, live.currChannel);
 		assertEquals(View.VISIBLE, pane(live, 4).findViewById(R.id.ve_top).getVisibility());
 		assertEquals(View.INVISIBLE, pane(live, 0).findViewById(R.id.ve_top).getVisibility());
 		doubleTap(pane(live, 4));
 		assertTrue(live.isOneChannel);
-		waitFor(frames(live, 4));
+		Screens.waitFor(frames(live, 4));
 		doubleTap(live.vsrl_play_one);
 		assertTrue(!live.isOneChannel);
-		waitFor(frames(live, 0, 4));
+		Screens.waitFor(frames(live, 0, 4));
 		click(live, R.id.tv_one_screen);
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 	}
 
 	@Test
 	public void snapshotAndRecording() throws Exception {
 		storage(1L << 30);
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		tapped(live, R.id.rl_snap, R.string.snap_succ);
 		final View dot = pane(live, 0).findViewById(R.id.tv_recording);
 		click(live, R.id.rl_record);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dot.getVisibility() == View.VISIBLE;
 			}
@@ -394,7 +379,7 @@ public class LiveViewTest {
 		Screens.shot(live, "live-3-recording");
 		Thread.sleep(1000);
 		click(live, R.id.rl_record);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dot.getVisibility() != View.VISIBLE;
 			}
@@ -411,7 +396,7 @@ public class LiveViewTest {
 	@Test
 	public void audioOnOffPerNvr() throws Exception {
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		hears();
 		click(live, R.id.rl_talk_speak);
 		assertTrue(silent());
@@ -420,7 +405,7 @@ public class LiveViewTest {
 		hears();
 		assertTrue(SharedPreferenceUtils.getBoolean(live, Constant.AUDIO + MAC, false));
 		swipeLeft(live.findViewById(R.id.ui_scroll_layout_1));
-		waitFor(frames(live, 1));
+		Screens.waitFor(frames(live, 1));
 		tapped(live, R.id.rl_talk_speak, R.string.no_support_audio);
 		click(live, R.id.rl_multi_channel);
 		click(live, R.id.tv_four_screen);
@@ -431,18 +416,18 @@ public class LiveViewTest {
 	@Test
 	public void hdSdChoiceReopensStream() throws Exception {
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		assertEquals(320, pictureWidth(pane(live, 0)));
 		click(live, R.id.rl_hd);
 		click(live, R.id.btn_hd_sd_hd);
 		assertEquals(EResolution.HD.getValue(), SharedPreferenceUtils.getInt(live, Constant.ERESOLUTION + MAC, -1));
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return showsFrame(pane(live, 0)) && pictureWidth(pane(live, 0)) == 640;
 			}
 		});
 		click(live, R.id.btn_hd_sd_sd);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return showsFrame(pane(live, 0)) && pictureWidth(pane(live, 0)) == 320;
 			}
@@ -454,26 +439,26 @@ public class LiveViewTest {
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
 		final StandInNvr nvr = ShadowFosNVRJNI.nvr("Home NVR");
 		nvr.cam(1).put("flip", 1);
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		click(live, R.id.rl_mirr_flip);
 		final CheckBox mirror = (CheckBox) live.findViewById(R.id.cb_mirr_flip_mirror), flip = (CheckBox) live.findViewById(R.id.cb_mirr_flip_flip);
 		Screens.run(300);
 		assertTrue(!mirror.isChecked() && !flip.isChecked());
 		mirror.performClick();
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return nvr.cam(0).optInt("mirror") == 1 && nvr.cam(0).optInt("flip") == 0;
 			}
 		});
 		Screens.shot(live, "live-6-mirror");
 		swipeLeft(live.findViewById(R.id.ui_scroll_layout_1));
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return live.currChannel == 1 && !mirror.isChecked() && flip.isChecked();
 			}
 		});
 		flip.performClick();
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return nvr.cam(1).optInt("flip") == 0 && nvr.cam(0).optInt("mirror") == 1;
 			}
@@ -492,7 +477,7 @@ public class LiveViewTest {
 		((PassWordInput) form.findViewById(R.id.et_username_pwd)).et_password_input.setText("home123");
 		form.findViewById(R.id.tv_username_ok).performClick();
 		assertTrue(!pw.isShowing());
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		hears();
 		assertEquals("home123", DBHelper.getInstance(live).seletTable("tab_nvrinfo_cn", null, "live-user").get(0).pwd);
 	}
@@ -500,7 +485,7 @@ public class LiveViewTest {
 	@Test
 	public void rotationAndReturn() throws Exception {
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		RuntimeEnvironment.setQualifiers("+land");
 		ctl.configurationChange();
 		Screens.run(200);
@@ -516,11 +501,11 @@ public class LiveViewTest {
 				assertTrue(silent());
 			}
 		});
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		hears();
 		// an event of the NVR while back on the live view: camera 1 went off line
 		ShadowFosNVRJNI.setCameraOnline(ShadowFosNVRJNI.nvr("Home NVR"), 1, false);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.currentNVRInfo.mNVRChannelsStatus[1].isOnLine == EOnLine.OFF_LINE.getValue();
 			}
@@ -533,7 +518,7 @@ public class LiveViewTest {
 	public void recordSnapAndStreamRefusals() throws Exception {
 		storage(100L << 20);
 		MyVideoLiveActivity live = open("Home NVR", "home123");
-		waitFor(frames(live, 0));
+		Screens.waitFor(frames(live, 0));
 		tapped(live, R.id.rl_record, R.string.live_video_not_enough_sdsize);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		tapped(live, R.id.rl_record, R.string.live_video_not_find_sdcard);

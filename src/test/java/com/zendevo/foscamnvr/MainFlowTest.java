@@ -48,7 +48,6 @@ import com.zendevo.foscamnvr.view.MainActivity;
 import com.zendevo.foscamnvr.view.subview.add.ManualDdnsIPActivity;
 import com.zendevo.foscamnvr.view.subview.add.SearchDevicesActivity;
 import com.zendevo.foscamnvr.view.subview.login.LoginActivity;
-import com.zendevo.foscamnvr.view.subview.photo.PhotoActivity;
 import com.zendevo.foscamnvr.view.subview.register.RegisterFragmentActivity;
 import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
 import com.zxing.activity.CaptureActivity;
@@ -56,7 +55,6 @@ import com.zxing.activity.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,14 +97,6 @@ public class MainFlowTest {
 
 	// ---------- helpers ----------
 
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
-			Thread.sleep(10);
-			Screens.run(50);
-		}
-		assertTrue(cond.call());
-	}
-
 	/** A new activated cloud account; returns its name. */
 	private String account(EFosCloudZone zone) {
 		String user = "main" + System.nanoTime() + "@example.com";
@@ -147,7 +137,7 @@ public class MainFlowTest {
 		((RadioButton) login.findViewById(cn ? R.id.rb_login_zone_cn : R.id.rb_login_zone_com)).setChecked(true);
 		ShadowToast.reset();
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		Screens.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		return login.isFinishing() ? Screens.next(login) : null;
 	}
 
@@ -157,7 +147,7 @@ public class MainFlowTest {
 		FosNVRJNI.Init();
 		final MainActivity m = (MainActivity) login(Robolectric.buildActivity(LoginActivity.class).setup().get(), user,
 				"pass1234", cn);
-		waitFor(() -> (cn || ((DevicesListFragment) m.getSupportFragmentManager().getFragments().get(0)).isGetDevList)
+		Screens.waitFor(() -> (cn || ((DevicesListFragment) m.getSupportFragmentManager().getFragments().get(0)).isGetDevList)
 				&& Global.mNVRInfoList.size() == nvrs && rows(m).getChildCount() == nvrs + 1);
 		// the cloud list then goes through the SDK thread once more before it is shown
 		Thread.sleep(300);
@@ -225,11 +215,11 @@ public class MainFlowTest {
 	/** Starts the app at the splash as the launcher does; returns the main screen with the stored NVR listed. */
 	private static MainActivity splashToMain() throws Exception {
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		waitFor(() -> Global.dbNVRInfoList.size() == 1 && Global.dbNVRInfoList.get(0).isLogined());
+		Screens.waitFor(() -> Global.dbNVRInfoList.size() == 1 && Global.dbNVRInfoList.get(0).isLogined());
 		Screens.run(1000);
 		final Activity main = Screens.next(splash);
 		assertEquals(MainActivity.class, main.getClass());
-		waitFor(() -> Global.mNVRInfoList.size() == 1 && rows(main).getChildCount() == 2);
+		Screens.waitFor(() -> Global.mNVRInfoList.size() == 1 && rows(main).getChildCount() == 2);
 		Screens.run(300);
 		return (MainActivity) main;
 	}
@@ -261,12 +251,12 @@ public class MainFlowTest {
 		((PassWordInput) reg.findViewById(R.id.pwi_register_pwd)).et_password_input.setText("pass1234");
 		((PassWordInput) reg.findViewById(R.id.pwi_register_re_pwd)).et_password_input.setText("pass1234");
 		reg.findViewById(R.id.btn_register_next).performClick();
-		waitFor(() -> reg.findViewById(R.id.btn_resend_regitser_activate_email) != null);
+		Screens.waitFor(() -> reg.findViewById(R.id.btn_resend_regitser_activate_email) != null);
 		Screens.shot(reg, "register-2");
 		assertTrue(text(reg, R.id.tv_register_tip).contains(user));
 		ShadowToast.reset();
 		reg.findViewById(R.id.btn_resend_regitser_activate_email).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(reg.getString(R.string.register_register_succ), ShadowToast.getTextOfLatestToast());
 		reg.findViewById(R.id.btn_register_return_login).performClick();
 		Activity back = Screens.next(reg);
@@ -357,7 +347,7 @@ public class MainFlowTest {
 		assertEquals(m.getString(R.string.devices_list_uid_prefix) + shop.uid, text(row, R.id.tv_main_dev_uid));
 		cloudAdd(user, home());
 		drag(m.findViewById(R.id.lv_devices_list), 100, 20, 0, 400);
-		waitFor(() -> Global.mNVRInfoList.size() == 2 && rows(m).getChildCount() == 3);
+		Screens.waitFor(() -> Global.mNVRInfoList.size() == 2 && rows(m).getChildCount() == 3);
 		NVRInfo added = null;
 		for (NVRInfo t : Global.mNVRInfoList) {
 			if ("Home NVR".equals(t.devName)) {
@@ -365,7 +355,7 @@ public class MainFlowTest {
 			}
 		}
 		final NVRInfo home = added;
-		waitFor(() -> home.isLogined());
+		Screens.waitFor(() -> home.isLogined());
 		Screens.run(200);
 		Screens.shot(m, "list-after-pull");
 	}
@@ -384,7 +374,7 @@ public class MainFlowTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		press(d, R.string.widget_ok);
-		waitFor(() -> Global.mNVRInfoList.isEmpty() && rows(m).getChildCount() == 1);
+		Screens.waitFor(() -> Global.mNVRInfoList.isEmpty() && rows(m).getChildCount() == 1);
 		Screens.shot(m, "delete-2");
 		assertEquals(0, DBHelper.getInstance(ctx).seletTable("tab_nvrinfo", null, Account.getInstance().getUserId()).size());
 		assertEquals(0, new JSONObject(CloudAPI.getDeviceList(ctx)).getJSONArray("data").length());
@@ -480,7 +470,7 @@ public class MainFlowTest {
 				((com.expand.SlideView) rows(m).getChildAt(0)).getDeleteView().performClick();
 				press(ShadowDialog.getLatestDialog(), R.string.widget_ok);
 			}
-			waitFor(() -> m.isFinishing());
+			Screens.waitFor(() -> m.isFinishing());
 			assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(m.getString(R.string.s_login_expired), ShadowToast.getTextOfLatestToast());
 			Account.getInstance().readSharePreference(ctx);
@@ -520,7 +510,7 @@ public class MainFlowTest {
 		try {
 			CloudStub.publishAppVersion(5, false);
 			main(user, false, 0);
-			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+			Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
 			Dialog d = ShadowDialog.getLatestDialog();
 			press(d, R.string.remind_next_time);
 			assertFalse(d.isShowing());
@@ -546,7 +536,7 @@ public class MainFlowTest {
 		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press(ShadowDialog.getLatestDialog(), R.string.widget_ok);
 		assertTrue(m.isFinishing());
-		waitFor(() -> !n.isLogined());
+		Screens.waitFor(() -> !n.isLogined());
 
 		freshProcess();
 		m = laterStart(home());
@@ -557,7 +547,7 @@ public class MainFlowTest {
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(m.isFinishing());
-		waitFor(() -> !n2.isLogined());
+		Screens.waitFor(() -> !n2.isLogined());
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class, restart).setup().get();
 		Screens.run(1100);
 		assertEquals(MainActivity.class, Screens.next(splash).getClass());

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,17 +117,17 @@ public class NvrSettingsTest {
 		added = n;
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		final String shown = name;
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return find(list(), shown) != null;
 			}
 		});
-		tap(row(find(list(), name)));
+		Screens.tap(row(find(list(), name)));
 		main.pause();
 		live = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
 		main.stop();
 		nvr = Global.currentNVRInfo;
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return nvr.isSendLoginMsg == 1 && (!nvr.isLogined() || nvr.mENVRUpgradeStatue != EUpgradeStatue.NO_GET_UPGRADE);
 			}
@@ -184,24 +182,9 @@ public class NvrSettingsTest {
 		return ((PullToRefreshListView) main.get().findViewById(R.id.lv_devices_list)).getRefreshableView();
 	}
 
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		Screens.run(50);
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 500 && !c.call(); i++) {
-			Thread.sleep(10);
-			Screens.run(50);
-		}
-		assertTrue(c.call());
-	}
-
 	/** Waits for a tip with the given text. */
 	private void waitTip(final int resId) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.showedToast(ctx.getString(resId));
 			}
@@ -210,7 +193,7 @@ public class NvrSettingsTest {
 
 	/** Waits until the progress dialog is gone. */
 	private static void waitIdle() throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -219,7 +202,7 @@ public class NvrSettingsTest {
 
 	/** Waits until the stand-in NVR holds the value, then lets the screen take the reply. */
 	private void waitState(final String key, final Object value) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return String.valueOf(value).equals(String.valueOf(at(key)));
 			}
@@ -351,7 +334,7 @@ public class NvrSettingsTest {
 		ActivityController<Activity> hdd = open(openSettings("Home NVR", true), R.id.rl_hdd_info);
 		assertEquals(HDDInfoActivity.class, hdd.get().getClass());
 		final Activity a = hdd.get();
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -377,7 +360,7 @@ public class NvrSettingsTest {
 		assertEquals(812160, dev.getJSONArray("disks").getJSONObject(0).getInt("free"));
 		credentials("admin", "home123");
 		waitTip(R.string.format_succ);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "931.00GB".equals(text(a, R.id.tv_disk_free_type));
 			}
@@ -445,7 +428,7 @@ public class NvrSettingsTest {
 		set.get().findViewById(R.id.btn_delete_device).performClick();
 		confirm();
 		waitTip(R.string.deleting_device_succ);
-		waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(set.get()).peekNextStartedActivity() != null;
 			}

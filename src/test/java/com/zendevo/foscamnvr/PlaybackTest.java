@@ -111,7 +111,7 @@ public class PlaybackTest {
 		assertTrue(cdp.isFinishing());
 		back(live);
 		Screens.run(50);
-		LiveViewTest.waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return live.findViewById(R.id.ly_loading_down).getVisibility() == View.GONE;
@@ -128,7 +128,7 @@ public class PlaybackTest {
 
 	/** Waits until the player has shown a frame later than epoch second t. */
 	static void waitFrames(final long t) throws Exception {
-		LiveViewTest.waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return PlaybackSearchFragment.frameTime > t;
@@ -238,7 +238,7 @@ public class PlaybackTest {
 		waitFrames(paused);
 		drag(timeline(live), 3600 + 12 * 60);
 		waitFrames(at(0, "01:12") - 1);
-		LiveViewTest.waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !pb.vsv_video_play_pb.getPlayingState();
@@ -261,6 +261,7 @@ public class PlaybackTest {
 		assertTrue(tile.getPlayingState());
 		Screens.shot(live, "pb-6-live");
 		live.findViewById(R.id.tv_video_live_playback).performClick();
+		Screens.run(100); // the tab's fragment comes in
 		waitFrames(left);
 		assertTrue(PlaybackSearchFragment.frameTime < left + 60);
 		assertEquals(DateAndTimeUtils.timeToSecond(DateAndTimeUtils.stringForTime(left)), timeline(live).getValue(), 60);
@@ -272,7 +273,7 @@ public class PlaybackTest {
 		ShadowFosNVRJNI.nvr("Home NVR").records.clear();
 		drag(timeline(live), 20 * 60);
 		final VideoSurfacePBRelativeLayout pb = (VideoSurfacePBRelativeLayout) live.findViewById(R.id.vsrl_play_back);
-		LiveViewTest.waitFor(new Callable<Boolean>() {
+		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !pb.img_loading_pb.isShown();
