@@ -18,6 +18,7 @@ import com.daltavia.nvr.standin.StandInNvr;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendevo.foscamnvr.base.BaseVideoLiveActivity;
 import com.zendevo.foscamnvr.common.Global;
+import com.zendevo.foscamnvr.fsenum.ERecordStatue;
 import com.zendevo.foscamnvr.fsenum.EUpgradeStatue;
 import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
 import com.zendevo.foscamnvr.view.videoliverecode.MultiRecodeSurfaceView_4;
@@ -25,6 +26,8 @@ import com.zendevo.foscamnvr.view.videoliverecode.MultiRecodeSurfaceView_9;
 import com.zendevo.foscamnvr.view.videoliverecode.MyVideoLiveRecodeActivity;
 
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -243,5 +246,18 @@ public class LiveControlsTest {
 		((MultiRecodeSurfaceView_9) ((ViewGroup) live.findViewById(R.id.ll_all_play)).getChildAt(0)).play_cover_nine_channels[4].img_loading.performClick();
 		Screens.waitFor(() -> s.layoutVersion > v);
 		assertEquals(0x1FF, s.splitChBit);
+	}
+
+	@Test
+	public void recordingGoesOnWhileTheSettingsScreenIsOpen() throws Exception {
+		LiveViewTest.storage(1L << 30);
+		BaseVideoLiveActivity live = openLive("Home NVR");
+		click(live, R.id.rl_record);
+		Screens.waitFor(() -> Global.currentNVRInfo.mNVRChannelsStatus[0].recordStatue == ERecordStatue.IS_RECORDING.getValue());
+		click(live, R.id.navigate_right); // the settings screen covers the live view
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(live);
+		Screens.run(500);
+		assertEquals(ERecordStatue.IS_RECORDING.getValue(), Global.currentNVRInfo.mNVRChannelsStatus[0].recordStatue);
 	}
 }

@@ -14,6 +14,7 @@ import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -467,11 +468,23 @@ public class LiveViewTest {
 
 	@Test
 	public void wrongPasswordAskedAgain() throws Exception {
+		ShadowFosNVRJNI.nvr("Home NVR").o.put("lockAfter", 10);
 		MyVideoLiveActivity live = open("Home NVR", "wrong");
 		waitTip(live, R.string.user_pwd_is_error);
 		Screens.run(2100);
 		PopupWindow pw = ReflectionHelpers.getField(live, "pwEdit");
 		assertTrue(pw != null && pw.isShowing());
+		// closed with the back key, then asked again on the next entry
+		pw.getContentView().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pw.getContentView().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(!pw.isShowing());
+		leaveAndReturn(live, new Away() {
+			public void run() {
+			}
+		});
+		waitTip(live, R.string.user_pwd_is_error);
+		Screens.run(2100);
+		assertTrue(pw.isShowing());
 		View form = pw.getContentView();
 		((EditText) form.findViewById(R.id.et_username_user)).setText("admin");
 		((PassWordInput) form.findViewById(R.id.et_username_pwd)).et_password_input.setText("home123");
@@ -559,5 +572,24 @@ public class LiveViewTest {
 		});
 		waitTip(live, R.string.user_is_locked);
 		assertTrue(!Global.currentNVRInfo.isLogined());
+	}
+
+	/** The NVR was stored with one camera and has four on the next entry: channel 0's pane stays the one shown. */
+	@Test
+	public void moreChannelsOnANewEntryKeepTheShownPane() throws Exception {
+		ShadowFosNVRJNI.nvr("Home NVR").o.put("splitStream", false);
+		list = deviceList("Home NVR", "home123", false);
+		Global.mNVRInfoList.get(0).mediaType = 1;
+		tapRow();
+		ctl = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		MyVideoLiveActivity live = ctl.get();
+		Screens.waitFor(frames(live, 0));
+		leaveAndReturn(live, new Away() {
+			public void run() {
+				Global.currentNVRInfo.mediaType = 4;
+			}
+		});
+		Screens.waitFor(frames(live, 0));
+		assertTrue(pane(live, 0).isShown());
 	}
 }

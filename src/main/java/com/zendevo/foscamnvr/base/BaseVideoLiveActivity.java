@@ -486,10 +486,8 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Within this class isRun is only set back to true by onResume, so after any pause onStop
-		// takes its isRun == false branch: recordings are closed and, unless pre-login is on, the
-		// NVR is logged out.
-		isRun = false;
+		// isRun stays set while another screen covers this one (settings, say): only back and the
+		// left navigation button clear it, so only then does onStop close recordings and log out.
 		isShow = false; // no tips while paused
 		closeAllVideo();
 	}
@@ -547,9 +545,10 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		if(Global.currentNVRInfo.mSearchRecord != null){
 			Global.currentNVRInfo.mSearchRecord.clearData();
 		}
-		// isRun is true here only if the activity is destroyed without an onPause having cleared
-		// it since the last onResume. In that case playback is closed and the NVR logged out from
+		// isRun is true here only if the activity is destroyed without back or the left navigation
+		// button having cleared it. In that case playback is closed and the NVR logged out from
 		// here instead.
+		GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
 		if(isRun == true){
 			if(isPlayBack && vsrl_play_back != null){
 				vsrl_play_back.closePlayBack();
@@ -1213,6 +1212,8 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 			pwEdit = new PopupWindow(username_pwd, RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT, true);
 		}
+		// The back key closes the popup without clearing pwEdit; a kept popup takes the new view here.
+		pwEdit.setContentView(username_pwd);
 		pwEdit.setAnimationStyle(R.style.AnimFade);
 		// 17 is Gravity.CENTER.
 		pwEdit.showAtLocation(username_pwd, 17, 0, 0);

@@ -83,8 +83,8 @@ public class MultiChannelSurfaceView_1 extends BaseMultiChannelSurfaceView{
 
     /**
      * Resizes the pages to mediaType. Shrinking only takes surfaces out of screenView, and
-     * vsf_play keeps them. Growing starts at the last existing index. For example, with 1 surface
-     * and mediaType 4, index 0 is replaced by a new surface and indexes 1 to 3 are appended.
+     * vsf_play keeps them. Growing starts after the surfaces still shown: a kept surface beyond
+     * them is replaced by a new one, and missing indexes are appended.
      */
     public void notifyDataSetChanged() {
 
@@ -93,7 +93,7 @@ public class MultiChannelSurfaceView_1 extends BaseMultiChannelSurfaceView{
                 screenView.remove(vsf_play.get(i));
             }
         }else if(screenView.size() < Global.currentNVRInfo.mediaType){
-            for (int i = vsf_play.size()-1; i < Global.currentNVRInfo.mediaType; i++) {
+            for (int i = screenView.size(); i < Global.currentNVRInfo.mediaType; i++) {
                 if(i < vsf_play.size()) {
                     vsf_play.set(i,new VideoSurfaceRelativeLayout(getContext()));
                 }else{

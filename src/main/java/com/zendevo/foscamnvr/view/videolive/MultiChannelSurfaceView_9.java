@@ -70,11 +70,12 @@ public class MultiChannelSurfaceView_9 extends BaseMultiChannelSurfaceView {
 
     public void notifyDataSetChanged() {
         int scrNumber = SystemUtil.calcAllScreen(Global.currentNVRInfo.mediaType, EMediaType.NINE_CHANNELS.getValue());
-        // Pages are dropped without a cache, unlike in the four-channel view. Their surfaces
-        // remain in vsf_play.
+        // Pages are dropped without a cache, unlike in the four-channel view, and their surfaces
+        // with them, so that a page added later inserts its surfaces at page*9.
         if( scrNumber < screenView.size()){
             for(int i=screenView.size()-1;i>=scrNumber;i--){
                 screenView.remove(i);
+                vsf_play.subList(i * 9, Math.min(vsf_play.size(), i * 9 + 9)).clear();
             }
         }else if( scrNumber > screenView.size()){
             // Every new page is freshly inflated, and its nine surfaces are inserted from index

@@ -768,7 +768,7 @@ public class MyVideoLiveActivity extends BaseVideoLiveActivity implements
 			} else if (channelsNum == EMediaType.NINE_CHANNELS
 					.getValue()) {
 				mMultiChannelSurfaceView_9.vsf_play.get(currChannel)
-						.setRefreshImg(EMediaType.FOUR_CHANNELS.getValue());
+						.setRefreshImg(EMediaType.NINE_CHANNELS.getValue());
 			}
 		}
 	}

@@ -124,13 +124,24 @@ public class VideoPlayControlFragment extends BaseFragment implements
 		iv_talk_speak = (ImageView) mVideoPlayView
 				.findViewById(R.id.iv_talk_speak);
 
-		// The sound pool and the shutter sound are created once per fragment instance and reused
-		// when the view is recreated. A resId of -1 means the sound has not been loaded yet.
+		// The sound pool and the shutter sound are created once per fragment instance, reused
+		// when the view is recreated and released in onDestroy. A resId of -1 means the sound has
+		// not been loaded yet.
 		if (soundPool == null) {
 			soundPool = new SoundPool(5, AudioManager.STREAM_RING, 100);
 		}
 		if (resId == -1) {
 			resId = soundPool.load(mBaseVideoLiveActivity, R.raw.takepicture, 1);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+			resId = -1;
 		}
 	}
 
@@ -635,8 +646,10 @@ public class VideoPlayControlFragment extends BaseFragment implements
 		// 重编码录像
 		startRecord(currHandler);
 		// The thumbnail request comes after startRecord so that savePicture uses the recordPath
-		// just assigned.
-		snapPicture(true, ESnapType.RECORD);
+		// just assigned; a refused start leaves none, and no thumbnail is taken.
+		if (recordPath != null) {
+			snapPicture(true, ESnapType.RECORD);
+		}
 	}
 
 	/**
@@ -698,9 +711,10 @@ public class VideoPlayControlFragment extends BaseFragment implements
 									* mBaseVideoLiveActivity.channelsNum - 1);
 					// If the split info reported by the view names different channels or a
 					// different split type than the page on screen, recording is refused with a
-					// tip. recordPath is not reassigned in that case.
+					// tip, and recordPath is cleared.
 					if (tmpScreenSplitInfo != null
 							&& (tmpScreenSplitInfo.ch_bit != tmp_ch_bit || tmpScreenSplitInfo.screen_type != screen_type)) {
+						recordPath = null;
 						Tip.showBottom(mBaseVideoLiveActivity,
 								R.string.user_is_operating,
 								396);
