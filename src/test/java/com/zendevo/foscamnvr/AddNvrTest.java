@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltavia.nvr.sdk.FosNVRJNI;
+import com.daltavia.nvr.sdk.StrData;
 import com.daltavia.nvr.standin.ShadowFosNVRJNI;
 import com.daltavia.nvr.standin.StandInNvr;
 import com.google.zxing.BarcodeFormat;
@@ -53,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -325,6 +328,25 @@ public class AddNvrTest {
 		assertFalse(progress.isShowing());
 		assertTrue(Global.mNVRInfoList.isEmpty());
 		assertTrue(query().isEmpty());
+	}
+
+	/** The stand-in NVR, but its UID query gets no reply. */
+	@Implements(value = FosNVRJNI.class, isInAndroidSdk = false)
+	public static class ShadowNoUidReply extends ShadowFosNVRJNI {
+		@Implementation
+		public static int GetCGIResult(int h, String url, StrData reply, Integer len, int time) {
+			return url.startsWith("cmd=getUserP2PInfo") ? -1 : ShadowFosNVRJNI.GetCGIResult(h, url, reply, len, time);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowNoUidReply.class)
+	public void noUidReplyEndsTheAttempt() throws Exception {
+		login(EFosCloudZone.COM);
+		Activity add = menu(R.id.ll_manual_add);
+		fill(add, "127.0.0.1:88", "admin", "home123");
+		assertEquals(add.getString(R.string.manual_ddns_ip_get_nvr_dev_fail), connect(add));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

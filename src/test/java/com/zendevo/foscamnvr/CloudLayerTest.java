@@ -17,6 +17,7 @@ import com.zendevo.foscamnvr.fsenum.EFosCloudZone;
 import com.zendevo.foscamnvr.model.Account;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.runnable.AddCamera2ServerRunnable;
+import com.zendevo.foscamnvr.runnable.CloudGetActivateCodeRunnable;
 import com.zendevo.foscamnvr.runnable.QueryDeviceFromCloudRunnable;
 import com.zendevo.foscamnvr.view.proxy.CloudDataSyncProxy;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cloud runnables and proxies against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +112,12 @@ public class CloudLayerTest {
 			macs.add(t.mac);
 		}
 		assertTrue(macs.contains(cloud.mac) && macs.contains(local.mac));
+	}
+
+	@Test
+	public void activateCodeRequestShowsItsReplyTip() {
+		new CloudGetActivateCodeRunnable("", ctx).run(); // an empty name: the cloud answers "bad parameters"
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ctx.getString(R.string.forgetpwd_request_valid_err), ShadowToast.getTextOfLatestToast());
 	}
 }

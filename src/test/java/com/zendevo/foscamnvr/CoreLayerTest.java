@@ -2,6 +2,7 @@ package com.zendevo.foscamnvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -189,5 +190,7 @@ public class CoreLayerTest {
 		assertEquals(1, s.enCh[3]);
 		assertEquals(0, s.state[1]);
 		assertEquals(1, s.state[3]);
+		// a cloud list entry without its connection type: no list
+		assertNull(ParseNVRReturn.analyseReturnJson("{\"data\":[{\"mac\":\"M1\"}]}"));
 	}
 }

@@ -496,6 +496,29 @@ public class MainFlowTest {
 		assertEquals(com.expand.SlideView.STATUS_CLOSE, row.getCurrStatus());
 	}
 
+	@Test
+	public void refreshRepliesAfterTheMainScreenClosedShowNothing() throws Exception {
+		laterStart(home());
+		String cloud = Global.cloudPlatformDomainName;
+		for (int reply = 0; reply < 4; reply++) { // the list (after one taken while shown, then first), no cloud, an expired session
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			for (int pull = reply == 0 ? 0 : 1; pull < 2; pull++) {
+				Thread.sleep(500);
+				Screens.run(300);
+				Global.cloudPlatformDomainName = reply == 2 ? "http://127.0.0.1:1" : cloud;
+				if (reply == 3) {
+					CloudStub.expireSession(Account.getInstance().getUserName());
+				}
+				drag(c.get().findViewById(R.id.lv_devices_list), 100, 20, 0, 400);
+			}
+			c.pause().stop().destroy();
+			Thread.sleep(500);
+			Screens.run(300);
+		}
+		Global.cloudPlatformDomainName = cloud;
+		assertEquals(1, Global.mNVRInfoList.size());
+	}
+
 	private static void jpg(File f) throws Exception {
 		Bitmap b = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);

@@ -63,9 +63,7 @@ public class DevicesListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// This returns the holder kept in mSVList, not the NVRInfo. mSVList is refilled in the
-		// order getView runs, so it can be shorter than getCount() right after a refresh.
-		return mSVList.get(position);
+		return tNVRInfoList.get(position);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class CloudGetActivateCodeRunnable implements Runnable {
 		currHandler = new ActivateCodeHandler(context);
 	}
 
-	private boolean isRun = false;
+	private boolean isRun = true;
 
 	@Override
 	public void run() {

@@ -1766,8 +1766,7 @@ public class ParseNVRReturn {
 					nvr.uid = uid;
 					nvr.user = user;
 					// conType must be present and numeric. The "" default, or any non-number,
-					// makes parseInt throw NumberFormatException. The JSONException catch does not
-					// take that exception, so it reaches the caller instead of producing null.
+					// makes parseInt throw NumberFormatException, and the whole list becomes null.
 					nvr.conType = Integer.parseInt(conType);
 					nvr.productType = productType;
 					nvr.pwd = CodeCipher.decrypt(password);
@@ -1780,7 +1779,7 @@ public class ParseNVRReturn {
 
 					list.add(nvr);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Logs.e(TAG, e.getMessage());
 				list = null;
 			}

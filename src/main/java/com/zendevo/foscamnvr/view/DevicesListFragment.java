@@ -208,7 +208,8 @@ public class DevicesListFragment extends BaseFragment implements
 				super.handleMessage(msg);
 				// The first group of codes is handled as a load failure: the progress is hidden, a
 				// warning is shown, and the refresh spinner stops. The last group is handled as an
-				// expired login.
+				// expired login. Once the fragment is detached (no activity), both groups are
+				// dropped and a success updates the lists but not the screen.
 				switch (msg.what) {
 				// 加载失败
 				case 2060:
@@ -217,7 +218,7 @@ public class DevicesListFragment extends BaseFragment implements
 				case 2076:
 				case 2090:
 				case 2110:
-
+					if (devicelist_fragment.getActivity() == null) break;
 					((BaseFragmentActivity) devicelist_fragment.getActivity())
 							.hideProgress();
 					Tip.showWarning(devicelist_fragment.getActivity(),
@@ -291,20 +292,20 @@ public class DevicesListFragment extends BaseFragment implements
 						if (mCloudDataSyncProxy == null) {
 							// Created once on first success and reused for later refreshes.
 							mCloudDataSyncProxy = new CloudDataSyncProxy(
-									getActivity());
+									lv_devices_list.getContext());
 						}
 						mCloudDataSyncProxy.dataSync();
 
 						if (devicelist_fragment.getActivity() != null) {
 							((BaseFragmentActivity) devicelist_fragment
 									.getActivity()).hideProgress();
+							devicelist_fragment.mDevicesAdapter = new DevicesListAdapter(
+									((MainActivity) getActivity()),
+									getActivity().findViewById(R.id.ll_main),
+									Global.mNVRInfoList);
+							devicelist_fragment.lv_devices_list
+									.setAdapter(mDevicesAdapter);
 						}
-						devicelist_fragment.mDevicesAdapter = new DevicesListAdapter(
-								((MainActivity) getActivity()),
-								getActivity().findViewById(R.id.ll_main),
-								Global.mNVRInfoList);
-						devicelist_fragment.lv_devices_list
-								.setAdapter(mDevicesAdapter);
 						if (devicelist_fragment.lv_devices_list != null)
 							devicelist_fragment.lv_devices_list
 									.onRefreshComplete();
@@ -319,6 +320,7 @@ public class DevicesListFragment extends BaseFragment implements
 				case 2183:
 				case 2184:
 				case 2185:
+					if (devicelist_fragment.getActivity() == null) break;
 					((BaseFragmentActivity) devicelist_fragment.getActivity())
 							.hideProgress();
 					Tip.showWarning(devicelist_fragment.getActivity(),

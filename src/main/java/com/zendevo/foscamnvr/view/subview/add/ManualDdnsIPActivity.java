@@ -234,14 +234,14 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 		et_ddns_ip_username = (EditText) findViewById(R.id.et_ddns_ip_username);
 		et_ddns_ip_pwd = (PassWordInput) findViewById(R.id.et_ddns_ip_pwd);
 		if (addNVRType == EAddNVRType.ADD_NVR_LAN) {
-			// The field is filled with the first of ip, dns or uid that is set, each followed by
-			// ":" and the port.
+			// The field is filled with the first of ip, dns or uid that is set; ip and dns are
+			// followed by ":" and the port, a uid stands alone.
 			if (null != SearchDevicesAdapter.searchNode.ip) {
 				et_ddns_ip_uid.setText(new StringBuilder(String.valueOf(SearchDevicesAdapter.searchNode.ip)).append(":").append(SearchDevicesAdapter.searchNode.port).toString());
 			} else if (null != SearchDevicesAdapter.searchNode.dns) {
 				et_ddns_ip_uid.setText(new StringBuilder(String.valueOf(SearchDevicesAdapter.searchNode.dns)).append(":").append(SearchDevicesAdapter.searchNode.port).toString());
 			} else if (null != SearchDevicesAdapter.searchNode.uid) {
-				et_ddns_ip_uid.setText(new StringBuilder(String.valueOf(SearchDevicesAdapter.searchNode.uid)).append(":").append(SearchDevicesAdapter.searchNode.port).toString());
+				et_ddns_ip_uid.setText(SearchDevicesAdapter.searchNode.uid);
 			}
 		}
 		et_ddns_ip_uid.setPadding(getResources().getDimensionPixelSize(R.dimen.edit_btn_padding_left), 0, 0, 0);
@@ -312,8 +312,9 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onCGIResult(int re, String mQCMsgData) {
 						if (attempt != mNVRInfo) return;
-						// Replies for other commands are ignored here without setting the flag or
-						// failing. A result of "0" or "-1" both count as success.
+						// A null reply ends the attempt. Replies for other commands are ignored
+						// here without setting the flag or failing. A result of "0" or "-1" both
+						// count as success.
 						if (null != mQCMsgData && mQCMsgData.contains("getUserP2PInfo")) {
 							String str = ParseNVRReturn.getResult(mQCMsgData);
 							if (null != str && (str.equals("0") || str.equals("-1"))) {
@@ -332,6 +333,8 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 							} else {
 								addFail(R.string.manual_ddns_ip_get_nvr_dev_fail);
 							}
+						} else if (null == mQCMsgData) {
+							addFail(R.string.manual_ddns_ip_get_nvr_dev_fail);
 						}
 					}
 				})).start();
