@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,6 +225,14 @@ public class NvrSettingsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** The phone's back key while the popup is shown: it closes. */
+	private static void backKey() {
+		Screens.run(50);
+		popup().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		popup().getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
 	/** Fills the user and password check and confirms it. */
 	private static void credentials(String user, String pwd) {
 		View v = popup();
@@ -358,6 +367,8 @@ public class NvrSettingsTest {
 		credentials("admin", "wrong");
 		waitTip(R.string.user_pwd_is_error);
 		assertEquals(812160, dev.getJSONArray("disks").getJSONObject(0).getInt("free"));
+		backKey();
+		a.findViewById(R.id.btn_format_hard_disk).performClick();
 		credentials("admin", "home123");
 		waitTip(R.string.format_succ);
 		Screens.waitFor(new Callable<Boolean>() {
@@ -380,6 +391,8 @@ public class NvrSettingsTest {
 		assertEquals(a.getString(R.string.reboot_everyday), text(a, R.id.tv_reboot_time));
 		assertEquals(3, h.getCurrentItem());
 		assertEquals(30, m.getCurrentItem());
+		a.findViewById(R.id.btn_reboot_plan_save).performClick();
+		backKey();
 		a.findViewById(R.id.rl_reboot_now).performClick();
 		credentials("admin", "home123");
 		waitTip(R.string.start_reboot);

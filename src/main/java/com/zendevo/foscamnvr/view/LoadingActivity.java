@@ -30,6 +30,9 @@ public class LoadingActivity extends BaseActivity {
 
 	private int curVersion;
 
+	/** Runs the hand-on below; onDestroy drops it when the user leaves the splash first. */
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 获取系统语言
@@ -60,7 +63,7 @@ public class LoadingActivity extends BaseActivity {
 		account.readSharePreference(this);
 
 		// The decision runs after 1000 ms using the version numbers captured above.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				/** 判断是否为新版本首次启动. */
 				if (curVersion > oldVersion) {
@@ -116,6 +119,12 @@ public class LoadingActivity extends BaseActivity {
 			}
 			SyncNVRSDKUtil.sendLoginMsg(t, t.currHandler);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/***

@@ -126,8 +126,7 @@ public class Register_2 extends BaseFragment implements View.OnClickListener {
 		btn_register_return_login.setOnClickListener(this);
 
 		btn_resend_regitser_activate_email = (Button)getActivity().findViewById(R.id.btn_resend_regitser_activate_email);
-		// setFlags replaces every paint flag with the underline flag rather than adding it.
-		btn_resend_regitser_activate_email.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		btn_resend_regitser_activate_email.getPaint().setFlags(btn_resend_regitser_activate_email.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		btn_resend_regitser_activate_email.setOnClickListener(this);
 
 		tv_register_tip = (TextView)getActivity().findViewById(R.id.tv_register_tip);
@@ -218,7 +217,8 @@ public class Register_2 extends BaseFragment implements View.OnClickListener {
 			Logs.d(TAG, "注册返回结果：" + strResult);
 			
 			// 判断线程是否继续
-			if (!isRun || currHandler == null) {
+			// A request left behind by onStop is dropped, even once a new resend has started.
+			if (!isRun || currHandler == null || registerThread != Thread.currentThread()) {
 				return;
 			}
 			

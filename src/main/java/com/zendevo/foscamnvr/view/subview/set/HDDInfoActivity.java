@@ -267,6 +267,8 @@ public class HDDInfoActivity extends BaseActivity implements OnClickListener {
 			// Full-screen and focusable, so the popup takes input while it is shown.
 			pwEdit = new PopupWindow(username_pwd, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		}
+		// The back key closes the popup without clearing pwEdit; a kept popup takes the new view here.
+		pwEdit.setContentView(username_pwd);
 
 		pwEdit.setAnimationStyle(R.style.AnimFade);
 		pwEdit.showAtLocation(username_pwd, Gravity.CENTER, 0, 0);
@@ -300,8 +302,7 @@ public class HDDInfoActivity extends BaseActivity implements OnClickListener {
 					if (null != pwEdit) {
 						pwEdit.dismiss();
 					}
-					// Every close path clears pwEdit, so the next call builds a new popup around
-					// the newly inflated view.
+					// Cleared, so the next call builds a new popup around the newly inflated view.
 					pwEdit = null;
 				} else {
 					Tip.show(HDDInfoActivity.this, R.string.user_pwd_is_error);

@@ -339,6 +339,8 @@ public class RebootActivity extends BaseActivity implements OnClickListener {
 		if (pwEdit == null) {
 			pwEdit = new PopupWindow(username_pwd, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		}
+		// The back key closes the popup without clearing pwEdit; a kept popup takes the new view here.
+		pwEdit.setContentView(username_pwd);
 		pwEdit.setAnimationStyle(R.style.AnimFade);
 		pwEdit.showAtLocation(username_pwd, Gravity.CENTER, 0, 0);
 
@@ -418,6 +420,10 @@ public class RebootActivity extends BaseActivity implements OnClickListener {
 		username_pwd.findViewById(R.id.ll_all_edit).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Like cancel, closing by the background restores the toggle switched off for it.
+				if (mEOperate == EOperate.CLOSE_REBOOT_PLAN) {
+					tb_reboot_plan.setToggleChecked(true);
+				}
 				if (pwEdit != null) {
 					pwEdit.dismiss();
 				}

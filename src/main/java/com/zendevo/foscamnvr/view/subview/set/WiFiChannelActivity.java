@@ -155,15 +155,18 @@ public class WiFiChannelActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * After the command returns, the channel is stored in the model so later toggle changes resend
-	 * this value.
+	 * Once the device accepts the command, the channel is stored in the model so later toggle
+	 * changes resend this value; on failure a tip shows and the device's setting is read again.
 	 */
 	private void setWifiChannel(int enable, final int channel) {
 		Global.es.submit(new SendCGICmdThread(Global.currentNVRInfo, CGICmdList.setWifiChannelCmd(enable, channel),
 				new SendCGICmdThread.OnCGIResult() {
 					@Override
 					public void onCGIResult(int re, String mQCMsgData) {
-						if (mGetWiFiChannelModel != null) {
+						if (re != 0) {
+							Tip.show(WiFiChannelActivity.this, R.string.set_fail);
+							getWifiChannel();
+						} else if (mGetWiFiChannelModel != null) {
 							mGetWiFiChannelModel.channel = channel;
 						}
 					}
