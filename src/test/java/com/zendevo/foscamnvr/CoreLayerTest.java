@@ -22,6 +22,9 @@ import com.zendevo.foscamnvr.sdk.SendCGICmdThread;
 import com.zendevo.foscamnvr.sdk.sync.ISyncNVRSDKAll;
 import com.zendevo.foscamnvr.sdk.sync.SyncAssignThread;
 import com.zendevo.foscamnvr.sdk.sync.SyncNVRSDKUtil;
+import com.zendevo.foscamnvr.sdk.sync.SyncVideoPBThread;
+import com.zendevo.foscamnvr.sdk.sync.SyncVideoThread;
+import com.zendevo.foscamnvr.util.DateAndTimeUtils;
 import com.zendevo.foscamnvr.util.ParseNVRReturn;
 
 import java.util.ArrayList;
@@ -168,6 +171,50 @@ public class CoreLayerTest {
 		assertEquals(-1, n.nvrSDKHandler);
 		assertEquals(0, (int) n.isSendLoginMsg);
 		assertEquals(-1, FosNVRJNI.CheckHandle(h));
+	}
+
+	@Test
+	public void videoThreadsRunAnOpenAndACloseSentBeforeTheyRunInOrder() throws Exception {
+		NVRInfo n = home("home123");
+		assertEquals(0, login(n));
+		Global.currentNVRInfo = n;
+		n.mSearchRecord.search_record_date = DateAndTimeUtils.getRecodeCurrentDate(System.currentTimeMillis());
+		final ArrayList<String> got = new ArrayList<String>();
+		ISyncNVRSDKAll r = new ISyncNVRSDKAll() {
+			@Override
+			public void onOpenVideo(int re, int channel) {
+				got.add("open " + re);
+			}
+
+			@Override
+			public void onCloseVideo(int re) {
+				got.add("close " + re);
+			}
+
+			@Override
+			public void onOpenPlayBack(int re, int channel, long intervalTime) {
+				got.add("open pb " + re);
+			}
+
+			@Override
+			public void onClosePlayback(int re) {
+				got.add("close pb " + re);
+			}
+		};
+		SyncVideoThread v = new SyncVideoThread(n.mac);
+		SyncVideoPBThread pb = new SyncVideoPBThread(n.mac);
+		// sent before the threads run: the close must still run after the open
+		v.sendOpenVideoMsg(1, 0, 0, 0, 0, n, r);
+		v.sendCloseVideoMsg(1, n, r);
+		pb.sendOpenPlayBackMsg(n, 0, 0, r);
+		pb.sendClosePlaybackMsg(n, r);
+		v.start();
+		Screens.waitFor(() -> got.contains("close 0"));
+		pb.start();
+		Screens.waitFor(() -> got.toString().contains("close pb"));
+		v.quitLooperSafely();
+		pb.quitLooperSafely();
+		assertEquals("[open 0, close 0, open pb 0, close pb 0]", got.toString());
 	}
 
 	@Test

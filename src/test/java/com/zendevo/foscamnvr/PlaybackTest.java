@@ -265,6 +265,11 @@ public class PlaybackTest {
 		waitFrames(left);
 		assertTrue(PlaybackSearchFragment.frameTime < left + 60);
 		assertEquals(DateAndTimeUtils.timeToSecond(DateAndTimeUtils.stringForTime(left)), timeline(live).getValue(), 60);
+		// away and back before any frame has come (as after a search): it reopens at the stored time, shown on the timeline
+		away(live);
+		PlaybackSearchFragment.frameTime = 0;
+		back(live);
+		assertEquals(DateAndTimeUtils.timeToSecond(DateAndTimeUtils.stringForTime(PlaybackSearchFragment.PLAYEXACTLYVALUE)), timeline(live).getValue());
 	}
 
 	@Test

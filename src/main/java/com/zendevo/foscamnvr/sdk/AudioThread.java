@@ -21,7 +21,7 @@ public class AudioThread extends Thread {
 	 * Polled once per loop pass. stopRun() clears it, and the thread ends after the current JNI
 	 * call returns.
 	 */
-	public boolean isGetAudio = true;
+	public volatile boolean isGetAudio = true;
 	private int nvrSDKHandler = 0;
 	private AudioTrack mAudioTrack;
 	private FrameData audioData = new FrameData(); // 音频数据

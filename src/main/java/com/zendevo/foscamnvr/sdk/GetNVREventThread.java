@@ -14,11 +14,11 @@ public class GetNVREventThread extends Thread {
 
 	private static final String TAG = "GetNVREventThread";
 	private int GET_EVENT_SLEEP_TIME = 100;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private NVREventListHandler currHandler;
 	private FosEvent_Data mQCMsg;
 	private Message msg = null;
-	private boolean isRunAll = true;
+	private volatile boolean isRunAll = true;
 
 	public GetNVREventThread(NVREventListHandler currHandler) {
 		this.currHandler = currHandler;

@@ -70,9 +70,9 @@ public class VideoSurfacePBRelativeLayout extends RelativeLayout implements
 								TAG,
 								"startDraw PlayBack channel=="
 										+ Global.currentNVRInfo.mSearchRecord.search_record_channel);
-				// Only an arg1 of -256 counts as a successful resume. Any other value reports
-				// RESUME_PLAY_FAIL and leaves drawing alone.
-				if (resumeRe == -256) {
+				// An arg1 of 0 is a successful resume, as for the close below. Any other value
+				// reports RESUME_PLAY_FAIL and leaves drawing alone.
+				if (resumeRe == 0) {
 					// 开始解码
 					init(Global.currentNVRInfo.nvrSDKHandler, msg.getData()
 							.getLong("intervalTime"),

@@ -819,9 +819,9 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
 
     private static final int SURCAE_VIEW_LIMIT_TIMES = 40;
     /**
-     * Static, so the failure count is shared by every instance of this view, not kept per channel.
+     * Decoding failures of this view, kept per channel.
      */
-    private static int outputBufferIndexIllegalityTimes = 0;
+    private int outputBufferIndexIllegalityTimes = 0;
 
     private synchronized void doHardwareDecode_2() {
         if (isPlaying) {
@@ -988,7 +988,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
 
             });
             try {
-                // Any failure here is only logged; no fallback is started from this point.
+                // A failure here releases the codec and falls back to software decoding.
                 codec.configure(mediaFormat, sfh.getSurface(), null, 0);
                 Logs.i(TAG, "codec.start() " + codec.getOutputFormat());
                 mediaFormat = codec.getOutputFormat();
@@ -996,6 +996,8 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
                 startDecodeTime = System.currentTimeMillis();
             } catch (Throwable e) {
                 e.printStackTrace();
+                stopAndReleaseCodec();
+                doSoftwareDecode();
             }
         }
     }

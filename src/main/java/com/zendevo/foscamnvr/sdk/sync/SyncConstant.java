@@ -62,7 +62,7 @@ public class SyncConstant {
 	public static final int MSG_ADD_I_STOP_RECORD = 1213;
 	public static final int MSG_ADD_I_OPEN_AUDIO = 1214;
 
-	public static final int MSG_ADD_I_CLOSE_AUDIO = 10215;
+	public static final int MSG_ADD_I_CLOSE_AUDIO = 1215;
 
 	public static final int MSG_ADD_I_OPEN_RECODEC_VIDEO = 1216;
 	public static final int MSG_ADD_I_CLOSE_RECODEC_VIDEO = 1217;

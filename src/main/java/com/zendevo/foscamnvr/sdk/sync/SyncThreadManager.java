@@ -45,8 +45,8 @@ public class SyncThreadManager
     }
 
     /**
-     * Only live-video threads are quit and cleared. Threads whose currHandler is still null are
-     * skipped, and mSyncThreadPBList is left as it is.
+     * Live-video and playback threads are quit and cleared. Threads whose currHandler is still null
+     * are skipped.
      */
     synchronized public static void quitAllThread()
     {
@@ -57,6 +57,12 @@ public class SyncThreadManager
                 }
             }
     	    mSyncThreadList.clear();
+    		for (SyncVideoPBThread mSyncVideoPBThread : mSyncThreadPBList) {
+                if (mSyncVideoPBThread.currHandler != null) {
+                    mSyncVideoPBThread.currHandler.getLooper().quit();
+                }
+            }
+    	    mSyncThreadPBList.clear();
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -208,7 +208,7 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 			};
 			for (int i = noExeMsgList.size()-1; i >= 0; i--) {
 				Logs.i(TAG, "noExeMsgList");
-				currHandler.sendMessage(noExeMsgList.remove(i));
+				currHandler.sendMessage(noExeMsgList.remove(0));
 			}
 		}
 		Looper.loop();

@@ -120,7 +120,7 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 				vsrl_play_back.openPlayBack(playTime);
 				// 更新上次时间
 				String time = DateAndTimeUtils
-						.stringForTime(PlaybackSearchFragment.frameTime);
+						.stringForTime(playTime);
 				mPlaybackSearchFragment.timeline
 						.updatePosition((int) DateAndTimeUtils
 								.timeToSecond(time));
