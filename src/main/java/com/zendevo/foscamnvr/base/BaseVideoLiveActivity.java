@@ -545,10 +545,10 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		if(Global.currentNVRInfo.mSearchRecord != null){
 			Global.currentNVRInfo.mSearchRecord.clearData();
 		}
+		GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
 		// isRun is true here only if the activity is destroyed without back or the left navigation
 		// button having cleared it. In that case playback is closed and the NVR logged out from
 		// here instead.
-		GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
 		if(isRun == true){
 			if(isPlayBack && vsrl_play_back != null){
 				vsrl_play_back.closePlayBack();
