@@ -221,6 +221,7 @@ public class PlaybackTest {
 		waitFrames(at(0, "00:20") - 1);
 		assertTrue(PlaybackSearchFragment.frameTime < at(0, "00:22"));
 		final VideoSurfacePBRelativeLayout pb = (VideoSurfacePBRelativeLayout) live.findViewById(R.id.vsrl_play_back);
+		Screens.waitFor(() -> !pb.img_loading_pb.isShown()); // the first frame's message takes the spinner down
 		touch(pb.vsv_video_play_pb, MotionEvent.ACTION_DOWN, 5);
 		touch(pb.vsv_video_play_pb, MotionEvent.ACTION_UP, 5);
 		assertTrue(pb.iv_playback_playpause.isShown());

@@ -177,6 +177,8 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 			mBundle.putSerializable("mISyncNVRSDKAll",mISyncNVRSDKAll);
 		}
 		msg.setData(mBundle);
+		// The message is its own token, so filterPBCmdMsg can remove it from the queue.
+		msg.obj = msg;
 
 		// Locks are taken msgPBList first, then noExeMsgList. No path here takes them the other
 		// way round, so keep this order to avoid deadlock.
@@ -205,6 +207,7 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 				mBundle.putSerializable("mISyncNVRSDKAll",mISyncNVRSDKAll);
 			}
 			msg.setData(mBundle);
+			msg.obj = msg;
 
 
 		synchronized (msgPBList) {
