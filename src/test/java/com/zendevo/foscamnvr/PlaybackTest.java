@@ -153,7 +153,8 @@ public class PlaybackTest {
 	static void drag(TimeLineView tl, int sec) {
 		float x = tl.getWidth() / 2f, dx = (tl.getValue() - sec) * tl.getWidth() / (4 * 3600f);
 		touch(tl, MotionEvent.ACTION_DOWN, x);
-		touch(tl, MotionEvent.ACTION_MOVE, x + dx / 2);
+		// The timeline starts at the time of day, which may be the target: a short drag first goes 40 px (30 min) later.
+		touch(tl, MotionEvent.ACTION_MOVE, x + (Math.abs(dx) < 40 ? -40 : dx / 2));
 		touch(tl, MotionEvent.ACTION_MOVE, x + dx);
 		touch(tl, MotionEvent.ACTION_UP, x + dx);
 	}
@@ -279,13 +280,14 @@ public class PlaybackTest {
 		ShadowFosNVRJNI.nvr("Home NVR").records.clear();
 		drag(timeline(live), 20 * 60);
 		final VideoSurfacePBRelativeLayout pb = (VideoSurfacePBRelativeLayout) live.findViewById(R.id.vsrl_play_back);
+		final String fail = live.getString(R.string.open_play_back_fail);
 		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !pb.img_loading_pb.isShown();
+				return fail.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(live.getString(R.string.open_play_back_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(pb.img_loading_pb.isShown());
 		assertFalse(pb.vsv_video_play_pb.getPlayingState());
 	}
 
