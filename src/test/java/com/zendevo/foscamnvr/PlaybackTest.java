@@ -219,8 +219,8 @@ public class PlaybackTest {
 	public void seekPauseResumeAndEndOfRecords() throws Exception {
 		MyVideoLiveActivity live = playing(R.id.tv_channel_1, R.id.tv_all_record, 0);
 		drag(timeline(live), 20 * 60);
-		waitFrames(at(0, "00:20") - 1);
-		assertTrue(PlaybackSearchFragment.frameTime < at(0, "00:22"));
+		// playback may have begun past 00:20 (it starts at the time of day), so frames from the seek are awaited
+		Screens.waitFor(() -> PlaybackSearchFragment.frameTime >= at(0, "00:20") - 1 && PlaybackSearchFragment.frameTime < at(0, "00:22"));
 		final VideoSurfacePBRelativeLayout pb = (VideoSurfacePBRelativeLayout) live.findViewById(R.id.vsrl_play_back);
 		Screens.waitFor(() -> !pb.img_loading_pb.isShown()); // the first frame's message takes the spinner down
 		touch(pb.vsv_video_play_pb, MotionEvent.ACTION_DOWN, 5);
