@@ -199,12 +199,12 @@ public class HDDInfoActivity extends BaseActivity implements OnClickListener {
 							tv_disk_capacity.setText((String.format("%.2f", diskTotal / 1024f) + "TB"));
 						}
 
-						float spaceTotal = mGetDiskConfigModel.d1FreeSpace / 1024f;
+						float diskFree = mGetDiskConfigModel.d1FreeSpace / 1024f;
 
-						if (spaceTotal < 1024) {
-							tv_disk_free_type.setText((String.format("%.2f", spaceTotal) + "GB"));
+						if (diskFree < 1024) {
+							tv_disk_free_type.setText((String.format("%.2f", diskFree) + "GB"));
 						} else if (diskTotal >= 1024) {
-							tv_disk_free_type.setText((String.format("%.2f", spaceTotal / 1024f) + "TB"));
+							tv_disk_free_type.setText((String.format("%.2f", diskFree / 1024f) + "TB"));
 						}
 
 						tv_disk_status.setText(getDiskStatus(mGetDiskConfigModel.d1fType));

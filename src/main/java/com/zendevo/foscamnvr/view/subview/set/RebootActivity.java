@@ -435,13 +435,13 @@ public class RebootActivity extends BaseActivity implements OnClickListener {
 	private void saveRebootPlan() {
 		String mText = tv_reboot_time.getText().toString();
 		// The period comes from the label text, not from a stored field.
-		final int tData = getTimeType(mText);
+		final int tDate = getTimeType(mText);
 		// The wheels start at 0 with step 1, so the item index is the value itself. Index 5 on the
 		// hour wheel means 05.
 		final int tHour = wv_reboot_hour.getCurrentItem();
 		final int tMinute = wv_reboot_min.getCurrentItem();
 		final int tSecond = wv_reboot_second.getCurrentItem();
-		String setCmd = CGICmdList.setMaintainConfigCmd(tData, tHour, tMinute, tSecond);
+		String setCmd = CGICmdList.setMaintainConfigCmd(tDate, tHour, tMinute, tSecond);
 		Global.es.submit(new SendCGICmdThread(Global.currentNVRInfo, setCmd, new SendCGICmdThread.OnCGIResult() {
 			@Override
 			public void onCGIResult(int re, String mQCMsgData) {
