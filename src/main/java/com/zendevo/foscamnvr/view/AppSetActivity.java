@@ -56,9 +56,9 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onCheckedChanged(View buttonView, boolean isChecked) {
-		// Mode 0 is MODE_PRIVATE. LoadingActivity reads the version number from this same file.
+		// LoadingActivity reads the version number from this same file.
 		SharedPreferences sp = getSharedPreferences("zendevo_nvr",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		switch (buttonView.getId()) {
 		case R.id.tb_wifi_connect:

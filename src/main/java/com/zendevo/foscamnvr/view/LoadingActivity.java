@@ -52,7 +52,7 @@ public class LoadingActivity extends BaseActivity {
 
 		/** 读取上次版本号. */
 		SharedPreferences sp = getSharedPreferences("zendevo_nvr",
-				0);
+				MODE_PRIVATE);
 		// Defaults to 0 when the key is missing, so a first install counts as a new version
 		// whenever the version code is positive.
 		oldVersion = sp.getInt("lastversion", 0);
