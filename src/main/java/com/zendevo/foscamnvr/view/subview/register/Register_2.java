@@ -40,14 +40,14 @@ import org.json.JSONObject;
  * 点击Back会返回上一个注册页面。
  */
 public class Register_2 extends BaseFragment implements View.OnClickListener {
-	/**
-	 * Cleared by onStop and by the handler; the worker checks it after the blocking request
-	 * returns, so a reply that arrives after the fragment stopped is dropped.
-	 */
 	private final String TAG = "Register_2";
 	private Button btn_register_return_login = null;//返回登录窗口
 	private Button btn_resend_regitser_activate_email = null;//重新发送激活邮件
 	private TextView tv_register_tip = null;//注册提示
+	/**
+	 * Cleared by onStop and by the handler; the worker checks it after the blocking request
+	 * returns, so a reply that arrives after the fragment stopped is dropped.
+	 */
 	private boolean isRun = false;//注册确认线程是否继续执行
 
 	
