@@ -131,9 +131,6 @@ public class Register_2 extends BaseFragment implements View.OnClickListener {
 
 		tv_register_tip = (TextView)getActivity().findViewById(R.id.tv_register_tip);
 		tv_register_tip.setText(StringUtils.getJointStr(getActivity(), R.string.register_tv_register_tip1, strEmail, R.string.register_tv_register_tip2));
-
-		tv_register_tip = (TextView)getActivity().findViewById(R.id.tv_register_tip);
-		tv_register_tip.setText(StringUtils.getJointStr(getActivity(), R.string.register_tv_register_tip1, strEmail, R.string.register_tv_register_tip2));
 	}
 	
 	@Override
