@@ -198,8 +198,7 @@ public class DevicesListAdapter extends BaseAdapter {
 				if (mSVList == null)
 					return;
 
-				// 2: the slide view is open
-				if (status != 2)
+				if (status != SlideView.STATUS_OPEN)
 					return;
 
 				for (SlideViewHolder t : mSVList) {
@@ -207,7 +206,7 @@ public class DevicesListAdapter extends BaseAdapter {
 						continue;
 					// Any other open row is shrunk, so at most one row stays open.
 					if (t.mSlideView != view
-							&& t.mSlideView.getCurrStatus() == 2) {
+							&& t.mSlideView.getCurrStatus() == SlideView.STATUS_OPEN) {
 						t.mSlideView.shrink();
 					}
 				}
