@@ -307,15 +307,15 @@ public class DevicesListAdapter extends BaseAdapter {
 			SyncNVRSDKUtil.sendLoggoutMsg((NVRInfo)mObject,null);
 			
 			tNVRInfoList.remove((NVRInfo)mObject);
-			SlideViewHolder removeIndex = null;
+			SlideViewHolder removeHolder = null;
 			for (SlideViewHolder t : mSVList) {
 				t.mSlideView.shrink();
 				if (t.mNVRInfo == mObject) {
-					removeIndex = t;
+					removeHolder = t;
 				}
 			}
-			if (removeIndex != null) {
-				mSVList.remove(removeIndex);
+			if (removeHolder != null) {
+				mSVList.remove(removeHolder);
 			}
 		}
 		notifyDataSetChanged();
