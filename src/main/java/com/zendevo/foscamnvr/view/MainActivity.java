@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -471,9 +473,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View addView = mLayoutInflater.inflate(R.layout.menu_add_camera_big, null, true);
 		if(addCameraWindowBig == null){
-			// -1 is MATCH_PARENT for both width and height, so this menu covers the whole screen.
 			addCameraWindowBig = new PopupWindow(addView,
-					-1, -1,true);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 		}
 		
 		
@@ -482,8 +483,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// Not focusable, so the back key still reaches onKeyDown, which closes this menu instead
 		// of opening the exit dialog.
 		addCameraWindowBig.setFocusable(false);
-		// 17 is Gravity.CENTER.
-		addCameraWindowBig.showAtLocation((LinearLayout) findViewById(R.id.ll_main), 17, 0, 0);
+		addCameraWindowBig.showAtLocation((LinearLayout) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 		
 		if (menu_add_nvr_big == null) {
 			menu_add_nvr_big = new ViewHolderMenuAddNVRBig();
