@@ -216,7 +216,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			case R.id.ll_main_local:
 				selectItem(1);
 				_index = 1;
-				ShowLocal();
+				showLocal();
 				break;
 			case R.id.ll_add_menu_big:
 				hidePopupWindowBig();
@@ -302,7 +302,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 	
-	private void ShowLocal(){
+	private void showLocal(){
 		try {
 			FragmentTransaction fragTran = getSupportFragmentManager().beginTransaction();
 			if(mLocalListFrag == null){
