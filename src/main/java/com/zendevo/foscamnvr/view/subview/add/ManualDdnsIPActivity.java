@@ -156,8 +156,8 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 			// the in-memory list.
 			case 2063:// 添加成功
 				showProgress(R.string.manual_ddns_ip_add_nvr_succ, false);
-				DBHelper db1 = DBHelper.getInstance(ManualDdnsIPActivity.this);
-				db1.insertNVRInfo(mNVRInfo, "tab_nvrinfo");
+				DBHelper db = DBHelper.getInstance(ManualDdnsIPActivity.this);
+				db.insertNVRInfo(mNVRInfo, "tab_nvrinfo");
 				Global.mNVRInfoList.add(0, mNVRInfo);
 				GlobalEvent.getInstance().endGetEvent();
 				GlobalEvent.getInstance().removeSDKMessage(mNVREventMsg);
@@ -515,7 +515,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 		String ddns_ip_uid_port = et_ddns_ip_uid.getText().toString().trim();
 		ddns_ip_uid_port = trimHttp(ddns_ip_uid_port);
 		String str_ddns_ip = null;
-		int str_port = 0;
+		int port = 0;
 		// Only the first colon splits host from port. Without a colon, str_ddns_ip stays null, so
 		// an IP or domain with no port is rejected below.
 		if (ddns_ip_uid_port.contains(":")) {
@@ -528,7 +528,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 			}
 			// A digit string too large for an int throws here. connLogin catches it and reports a
 			// login failure.
-			str_port = Integer.parseInt(ddns_ip_uid_port.substring(interIndex + 1, ddns_ip_uid_port.length()));
+			port = Integer.parseInt(ddns_ip_uid_port.substring(interIndex + 1, ddns_ip_uid_port.length()));
 		}
 		// 第一种情况输入的是20位或者24位UID
 		if (ddns_ip_uid_port.matches("[a-zA-Z0-9]{20}") || ddns_ip_uid_port.matches("[a-zA-Z0-9]{24}")) {
@@ -539,7 +539,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 		else if (null != str_ddns_ip && str_ddns_ip.matches("\\b((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\b")) {
 			mNVRInfo.conType = 0;
 			mNVRInfo.ip = str_ddns_ip;
-			mNVRInfo.port = str_port;
+			mNVRInfo.port = port;
 		}
 		// 第三种情况：DDNS域名
 		else if (null == str_ddns_ip) {
@@ -548,7 +548,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			mNVRInfo.conType = 1;
 			mNVRInfo.ddns = str_ddns_ip;
-			mNVRInfo.port = str_port;
+			mNVRInfo.port = port;
 		}
 		ok = true;
 		return ok;
