@@ -239,26 +239,26 @@ public class DevicesListFragment extends BaseFragment implements
 						/* 云端获取的设备列表 */
 						ArrayList<NVRInfo> mNVRList = (ArrayList<NVRInfo>) msg.obj;
 						/* 遍历云端设备列表 */
-						for (NVRInfo t : mNVRList) {
+						for (NVRInfo cloudNvr : mNVRList) {
 							/* 遍历本地设备列表 */
-							for (NVRInfo tt : Global.mNVRInfoList) {
+							for (NVRInfo localNvr : Global.mNVRInfoList) {
 								// When a cloud entry matches a local one, the cloud fields are
 								// copied onto the local object. The local object then replaces the
 								// cloud entry, so existing NVRInfo instances and their handlers
 								// carry over into the new list. Only the first match is used.
-								if (DBCloudNVRUtil.isEqual(t, tt)) {
-									tt.ipcid = t.ipcid;
-									tt.mediaType = t.mediaType;
-									tt.devName = t.devName;
-									tt.ip = t.ip;
-									tt.ddns = t.ddns;
-									tt.isSupportRecode = t.isSupportRecode;
-									tt.port = t.port;
-									tt.productType = t.productType;
+								if (DBCloudNVRUtil.isEqual(cloudNvr, localNvr)) {
+									localNvr.ipcid = cloudNvr.ipcid;
+									localNvr.mediaType = cloudNvr.mediaType;
+									localNvr.devName = cloudNvr.devName;
+									localNvr.ip = cloudNvr.ip;
+									localNvr.ddns = cloudNvr.ddns;
+									localNvr.isSupportRecode = cloudNvr.isSupportRecode;
+									localNvr.port = cloudNvr.port;
+									localNvr.productType = cloudNvr.productType;
 									// set() does not change the list's structure. Replacing the
 									// element during the for-each loop therefore does not throw
 									// ConcurrentModificationException.
-									mNVRList.set(mNVRList.indexOf(t), tt);
+									mNVRList.set(mNVRList.indexOf(cloudNvr), localNvr);
 									break;
 								}
 							}
