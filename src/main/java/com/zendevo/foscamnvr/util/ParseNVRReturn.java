@@ -147,9 +147,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 	    	try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("getUserP2PInfo")){
@@ -459,9 +458,8 @@ public class ParseNVRReturn {
 			String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("getDevInfo")){
 					devInfo = new DevInfoModel();
@@ -510,9 +508,8 @@ public class ParseNVRReturn {
 			String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("getIPCList")){
@@ -605,9 +602,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("getMirrorConfig")){
@@ -650,9 +646,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("getVideoStreamParam")){
@@ -714,9 +709,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null){
@@ -762,9 +756,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null){
@@ -803,9 +796,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<upgradeResult>")&&mQCMsgData.contains("</upgradeResult>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<upgradeResult>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<upgradeResult>")
 							+15,mQCMsgData.indexOf("</upgradeResult>"));
-					_cmd=strCMD;
 				}
 				if(_cmd!=null){
 					return Integer.parseInt(_cmd);
@@ -824,9 +816,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<ipcUpgradeResult>")&&mQCMsgData.contains("</ipcUpgradeResult>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<ipcUpgradeResult>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<ipcUpgradeResult>")
 							+18,mQCMsgData.indexOf("</ipcUpgradeResult>"));
-					_cmd=strCMD;
 				}
 				if(_cmd!=null){
 					return Integer.parseInt(_cmd);
@@ -847,9 +838,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<pqmode>")&&mQCMsgData.contains("</pqmode>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<pqmode>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<pqmode>")
 							+8,mQCMsgData.indexOf("</pqmode>"));
-					_cmd=strCMD;
 				}
 				if(_cmd!=null){
 					return Integer.parseInt(_cmd);
@@ -978,9 +968,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("GetKitIPCMod")){
@@ -1058,9 +1047,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("getPTZPresetPointList")){
@@ -1176,9 +1164,8 @@ public class ParseNVRReturn {
 	    	String _cmd=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<cmd>")&&mQCMsgData.contains("</cmd>")) {
-					String strCMD=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
+					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<cmd>")
 							+5,mQCMsgData.indexOf("</cmd>"));
-					_cmd=strCMD;
 				}
 				
 				if(mQCMsgData!=null&&_cmd!=null&&_cmd.equals("ptzGetCruiseMapList")){
