@@ -793,14 +793,14 @@ public class ParseNVRReturn {
 	     * offset 15 is the length of "<upgradeResult>".
 	     */
 	    public static int AppUpgradeResult(String mQCMsgData){
-	    	String _cmd=null;
+	    	String value=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<upgradeResult>")&&mQCMsgData.contains("</upgradeResult>")) {
-					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<upgradeResult>")
+					value=mQCMsgData.substring(mQCMsgData.indexOf("<upgradeResult>")
 							+15,mQCMsgData.indexOf("</upgradeResult>"));
 				}
-				if(_cmd!=null){
-					return Integer.parseInt(_cmd);
+				if(value!=null){
+					return Integer.parseInt(value);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -813,14 +813,14 @@ public class ParseNVRReturn {
 	     * integer. The offset 18 is the length of "<ipcUpgradeResult>".
 	     */
 	    public static int IPCUpgradeResult(String mQCMsgData){
-	    	String _cmd=null;
+	    	String value=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<ipcUpgradeResult>")&&mQCMsgData.contains("</ipcUpgradeResult>")) {
-					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<ipcUpgradeResult>")
+					value=mQCMsgData.substring(mQCMsgData.indexOf("<ipcUpgradeResult>")
 							+18,mQCMsgData.indexOf("</ipcUpgradeResult>"));
 				}
-				if(_cmd!=null){
-					return Integer.parseInt(_cmd);
+				if(value!=null){
+					return Integer.parseInt(value);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -835,14 +835,14 @@ public class ParseNVRReturn {
 	     */
 	    public static int CGIGetRecodecVideoPara(String mQCMsgData){
 	    	//"<pqmode>0</pqmode>"
-	    	String _cmd=null;
+	    	String value=null;
 			try {
 				if (mQCMsgData!=null&&mQCMsgData.contains("<pqmode>")&&mQCMsgData.contains("</pqmode>")) {
-					_cmd=mQCMsgData.substring(mQCMsgData.indexOf("<pqmode>")
+					value=mQCMsgData.substring(mQCMsgData.indexOf("<pqmode>")
 							+8,mQCMsgData.indexOf("</pqmode>"));
 				}
-				if(_cmd!=null){
-					return Integer.parseInt(_cmd);
+				if(value!=null){
+					return Integer.parseInt(value);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
