@@ -105,15 +105,15 @@ public class CloudGetActivateCodeRunnable implements Runnable {
 	 */
 	private static class ActivateCodeHandler extends Handler {
 
-		private WeakReference<Context> weak_content;
+		private WeakReference<Context> weak_context;
 
 		ActivateCodeHandler(Context context) {
-			weak_content = new WeakReference<Context>(context);
+			weak_context = new WeakReference<Context>(context);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			Context m_context = weak_content.get();
+			Context m_context = weak_context.get();
 			switch (msg.what) {
 			case 2063:// 发送成功
 				Tip.showWarning(m_context, R.string.forgetpwd_request_valid_succ);
