@@ -36,7 +36,7 @@ public class DateAndTimeUtils {
 	}
 
 	/** Today as "yyyy-MM-dd". */
-	public static String getDateStriping() {
+	public static String getTodayDate() {
 		return getRecodeCurrentDate(System.currentTimeMillis());
 	}
 
@@ -83,7 +83,7 @@ public class DateAndTimeUtils {
 			date = Global.currentNVRInfo.mSearchRecord.search_record_date;
 		}
 		if (date == null) {
-			date = getDateStriping();
+			date = getTodayDate();
 		}
 		// Read as a wall-clock time of that date, so days with a clock change come out right.
 		return getDateTimeMill(date + " " + time + ":00") / 1000;

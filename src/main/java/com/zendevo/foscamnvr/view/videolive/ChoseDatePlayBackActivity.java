@@ -140,7 +140,7 @@ public class ChoseDatePlayBackActivity extends BaseActivity implements OnClickLi
         	}
 		}
     	if (Global.currentNVRInfo.mSearchRecord.search_record_date == null) {
-    	    Global.currentNVRInfo.mSearchRecord.search_record_date = DateAndTimeUtils.getDateStriping();
+    	    Global.currentNVRInfo.mSearchRecord.search_record_date = DateAndTimeUtils.getTodayDate();
 		}
     	tv_search_date.setText(Global.currentNVRInfo.mSearchRecord.search_record_date);
     	// Cleared on every open, so only a completed search leaves isSearch true. Back or the left
