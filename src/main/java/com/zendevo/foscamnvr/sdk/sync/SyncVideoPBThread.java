@@ -46,7 +46,7 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 					int re;
 					switch(msg.what)
 					{
-						case 1002:
+						case SyncConstant.MSG_SYNC_OPEN_PLAYBACK:
 							final NVRInfo mNVRInfo = (NVRInfo) msg.getData().getSerializable("mNVRInfo");
 
 							// With no NVRInfo, no callback is posted and msgPBList is not pruned
@@ -103,7 +103,7 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 
 
 							break ;
-						case 1004:
+						case SyncConstant.MSG_SYNC_CLOSE_PLAYBACK:
 						
 							final NVRInfo mNVRInfo1 = (NVRInfo) msg.getData().getSerializable("mNVRInfo");
 
@@ -168,7 +168,7 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 	public void sendOpenPlayBackMsg(NVRInfo mNVRInfo,int channel,long intervalTime,ISyncNVRSDKAll mISyncNVRSDKAll){
 
 		Message msg = new Message();
-		msg.what = 1002;
+		msg.what = SyncConstant.MSG_SYNC_OPEN_PLAYBACK;
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("channel", channel);
 		mBundle.putLong("intervalTime",intervalTime);
@@ -199,7 +199,7 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 	public void sendClosePlaybackMsg(NVRInfo mNVRInfo,ISyncNVRSDKAll mISyncNVRSDKAll){
 
 			Message msg = new Message();
-			msg.what = 1004;
+			msg.what = SyncConstant.MSG_SYNC_CLOSE_PLAYBACK;
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("mNVRInfo",mNVRInfo);
 
@@ -232,17 +232,17 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 	private void filterPBCmdMsg(Message currMsg) {
 		if (currHandler == null || msgPBList.size() <= 1) {
 			return;
-		} else if (currMsg.what == 1002) {
-			if (msgPBList.get(msgPBList.size() - 1).what == 1004) {
+		} else if (currMsg.what == SyncConstant.MSG_SYNC_OPEN_PLAYBACK) {
+			if (msgPBList.get(msgPBList.size() - 1).what == SyncConstant.MSG_SYNC_CLOSE_PLAYBACK) {
 				for (int i = msgPBList.size() - 2; i >= 0; i--) {
 					currHandler.removeCallbacksAndMessages(msgPBList.remove(i));
 				}
-			} else if (msgPBList.get(msgPBList.size() - 1).what == 1002) {
+			} else if (msgPBList.get(msgPBList.size() - 1).what == SyncConstant.MSG_SYNC_OPEN_PLAYBACK) {
 				// Example: [open, close, open, open] drops index 2, keeps the close at 1, drops
 				// index 0, leaving [close, open].
 				boolean isSaved = false;
 				for (int i = msgPBList.size() - 2; i >= 0; i--) {
-					if (!isSaved && msgPBList.get(i).what == 1004) {
+					if (!isSaved && msgPBList.get(i).what == SyncConstant.MSG_SYNC_CLOSE_PLAYBACK) {
 						isSaved = true;
 					}else
 					{
@@ -250,12 +250,12 @@ public class SyncVideoPBThread extends BaseSyncFilterThread {
 					}
 				}
 			}
-		} else if (currMsg.what == 1004) {
-			if (msgPBList.get(msgPBList.size() - 1).what == 1002) {
+		} else if (currMsg.what == SyncConstant.MSG_SYNC_CLOSE_PLAYBACK) {
+			if (msgPBList.get(msgPBList.size() - 1).what == SyncConstant.MSG_SYNC_OPEN_PLAYBACK) {
 				for (int i = msgPBList.size() - 2; i >= 0; i--) {
 					currHandler.removeCallbacksAndMessages(msgPBList.remove(i));
 				}
-			} else if (msgPBList.get(msgPBList.size() - 1).what == 1004) {
+			} else if (msgPBList.get(msgPBList.size() - 1).what == SyncConstant.MSG_SYNC_CLOSE_PLAYBACK) {
 				// Starts at size - 1, so the newest close is removed as well.
 				for (int i = msgPBList.size() - 1; i >= 0; i--) {
 					currHandler.removeCallbacksAndMessages(msgPBList.remove(i));

@@ -41,7 +41,7 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 					int re;
 					switch (msg.what) {
 
-					case 1010:
+					case SyncConstant.MSG_SYNC_OPEN_VIDEO:
 						
 						final NVRInfo mNVRInfo = (NVRInfo) msg.getData().getSerializable("mNVRInfo");
 						
@@ -124,7 +124,7 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 						}
 						break;
 						
-					case 1011:
+					case SyncConstant.MSG_SYNC_CLOSE_VIDEO:
 						
 						final NVRInfo mNVRInfo2= (NVRInfo) msg.getData()
 								.getSerializable("mNVRInfo");
@@ -223,7 +223,7 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 	 */
 	public void sendOpenVideoMsg(int channel, int isMainStream, int videoMode,int qcMode, int chMode, NVRInfo mNVRInfo,ISyncNVRSDKAll mISyncNVRSDKAll) {
 		Message msg = new Message();
-		msg.what = 1010;
+		msg.what = SyncConstant.MSG_SYNC_OPEN_VIDEO;
 		msg.arg1 = channel;
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("isMainStream", isMainStream);
@@ -262,7 +262,7 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 
 
 		Message msg = new Message();
-		msg.what = 1011;
+		msg.what = SyncConstant.MSG_SYNC_CLOSE_VIDEO;
 		msg.arg1 = channel;
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("mNVRInfo", mNVRInfo);
@@ -293,12 +293,12 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 	private void filterVideoCmdMsg(Message currMsg) {
 		if (currHandler == null || msgVideoList.size() <= 1) {
 			return;
-		} else if (currMsg.what == 1010) {
-			if (msgVideoList.get(msgVideoList.size() - 1).what == 1011) {
+		} else if (currMsg.what == SyncConstant.MSG_SYNC_OPEN_VIDEO) {
+			if (msgVideoList.get(msgVideoList.size() - 1).what == SyncConstant.MSG_SYNC_CLOSE_VIDEO) {
 				for (int i = msgVideoList.size() - 2; i >= 0; i--) {
 					currHandler.removeCallbacksAndMessages(msgVideoList.remove(i));
 				}
-			} else if (msgVideoList.get(msgVideoList.size() - 1).what == 1010) {
+			} else if (msgVideoList.get(msgVideoList.size() - 1).what == SyncConstant.MSG_SYNC_OPEN_VIDEO) {
 				if (msgVideoList.get(msgVideoList.size() - 1).arg1 == currMsg.arg1) {
 					for (int i = msgVideoList.size() - 1; i >= 0; i--) {
 						currHandler.removeCallbacksAndMessages(msgVideoList.remove(i));
@@ -308,7 +308,7 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 					// Example: [close, open, open] drops index 1, keeping [close, open].
 					boolean isSaved = false;
 					for (int i = msgVideoList.size() - 2; i >= 0; i--) {
-						if (!isSaved && msgVideoList.get(i).what == 1011) {
+						if (!isSaved && msgVideoList.get(i).what == SyncConstant.MSG_SYNC_CLOSE_VIDEO) {
 							isSaved = true;
 						}else
 						{
@@ -317,12 +317,12 @@ public class SyncVideoThread extends BaseSyncFilterThread {
 					}
 				}
 			}
-		} else if (currMsg.what == 1011) {
-			if (msgVideoList.get(msgVideoList.size() - 1).what == 1010) {
+		} else if (currMsg.what == SyncConstant.MSG_SYNC_CLOSE_VIDEO) {
+			if (msgVideoList.get(msgVideoList.size() - 1).what == SyncConstant.MSG_SYNC_OPEN_VIDEO) {
 				for (int i = msgVideoList.size() - 2; i >= 0; i--) {
 					currHandler.removeCallbacksAndMessages(msgVideoList.remove(i));
 				}
-			} else if (msgVideoList.get(msgVideoList.size() - 1).what == 1011) {
+			} else if (msgVideoList.get(msgVideoList.size() - 1).what == SyncConstant.MSG_SYNC_CLOSE_VIDEO) {
 				for (int i = msgVideoList.size() - 1; i >= 0; i--) {
 					currHandler.removeCallbacksAndMessages(msgVideoList.remove(i));
 				}
