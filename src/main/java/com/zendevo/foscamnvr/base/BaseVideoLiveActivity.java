@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -924,8 +925,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		}
 		int tmpHeight = getResources().getDimensionPixelOffset(R.dimen.video_live_play_control_height);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Global.screenWidth,tmpHeight);
-		// -1 is RelativeLayout.TRUE, which turns the ALIGN_PARENT_BOTTOM rule on.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		fl_video_play_control.setLayoutParams(lp);
 		SystemUtil.showFragment(BaseVideoLiveActivity.this, R.id.fl_video_play_control,mVideo_play_control , true);
 		ll_all_play.setVisibility(View.VISIBLE);
@@ -1215,8 +1215,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		// The back key closes the popup without clearing pwEdit; a kept popup takes the new view here.
 		pwEdit.setContentView(username_pwd);
 		pwEdit.setAnimationStyle(R.style.AnimFade);
-		// 17 is Gravity.CENTER.
-		pwEdit.showAtLocation(username_pwd, 17, 0, 0);
+		pwEdit.showAtLocation(username_pwd, Gravity.CENTER, 0, 0);
 
 		username_pwd.findViewById(R.id.tv_username_ok).setOnClickListener(
 				new View.OnClickListener() {

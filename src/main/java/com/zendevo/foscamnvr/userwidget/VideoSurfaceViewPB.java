@@ -608,7 +608,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
             synchronized (playObject) {
                 // The asynchronous MediaCodec callback and MediaCodecList.findDecoderForFormat
                 // need API 21; older devices use the synchronous buffer-array loop.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     doHardwareDecode_1();
                 } else {
                     doHardwareDecode_2();
@@ -633,7 +633,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
             isFirstGetData = true;
             MediaCodec.BufferInfo info;
 
-            String key_mime = "video/avc";
+            String key_mime = MediaFormat.MIMETYPE_VIDEO_AVC;
 
             mediaFormat = MediaFormat.createVideoFormat(key_mime, decode1PicWidth, decode1PicHeight);
 
@@ -832,7 +832,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
             }
             try {
                 isFirstGetData = true;
-                String key_mime = "video/avc";
+                String key_mime = MediaFormat.MIMETYPE_VIDEO_AVC;
 
                 mediaFormat = MediaFormat.createVideoFormat(key_mime, decode1PicWidth, decode1PicHeight);
 

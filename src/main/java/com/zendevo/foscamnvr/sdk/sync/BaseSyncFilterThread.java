@@ -42,7 +42,7 @@ public class BaseSyncFilterThread extends Thread {
         if (currHandler != null) {
             // quitSafely exists only from API 18. It lets messages already due finish before the
             // looper stops.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 currHandler.getLooper().quitSafely();
             } else {
                 // Before API 18 a helper thread waits until no listed message is queued. Only then
