@@ -97,7 +97,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 
 	private static final String TAG = "BaseVideoLiveActivity";
 	/**
-	 * Upper bound on isLoginCount for automatic re-login after an unlisted login result.
+	 * Upper bound on loginRetryCount for automatic re-login after an unlisted login result.
 	 */
 	private static final int MAX_LOGIN_TIME = 10;// 最大超时登录次数
 	private boolean isGetAudioData;// 是否已获取音频数据
@@ -155,7 +155,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 	/**
 	 * Counts automatic login retries and is never reset.
 	 */
-	private int isLoginCount = 0;
+	private int loginRetryCount = 0;
 
 	/** 支持拖动 start**/
 	public View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
@@ -1174,7 +1174,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		} else if (_result == 17) {
 			Tip.showBottom(BaseVideoLiveActivity.this, R.string.user_is_locked, 396);
 			SyncNVRSDKUtil.sendLoggoutMsg(Global.currentNVRInfo, null);
-		} else if (isRun && isLoginCount <= MAX_LOGIN_TIME) {
+		} else if (isRun && loginRetryCount <= MAX_LOGIN_TIME) {
 			// The listener is registered before the login message is sent, so a result that comes
 			// back at once is still delivered. Each retry adds one more listener.
 			Global.currentNVRInfo.addOnLoginResult(new ObservationHandler.OnLoginResult() {
@@ -1191,7 +1191,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 				}
 			});
 			SyncNVRSDKUtil.sendLoginMsg(Global.currentNVRInfo,currHandler);
-			isLoginCount ++;
+			loginRetryCount ++;
 		} else {
 			if (isShow) {
 				Tip.showBottom(BaseVideoLiveActivity.this,R.string.login_fail, 396);

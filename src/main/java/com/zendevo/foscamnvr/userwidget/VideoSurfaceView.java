@@ -76,7 +76,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private ScreenSplitInfo spinfo = null;
 	private int multiChannels = -1;
 	private AudioThread mAudioThread;
-	private ScreenSplitInfo PCBmultiChannels = null;
+	private ScreenSplitInfo reportedSplitInfo = null;
 	private boolean isGetZFrame = false;
 	private boolean isGetChangeScreenZFrame = false;
 	private int iFrameSize = 2 * 1024 * 1024;
@@ -432,13 +432,13 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						+ ",spinfo.resolution==" + spinfo.resolution + ",spinfo.ch_bit==" + spinfo.ch_bit);
 			}
 			// The first layout mismatch after that Z frame sends 2280 once and records the
-			// reported layout in PCBmultiChannels. A multiChannels of -1, as set by the
+			// reported layout in reportedSplitInfo. A multiChannels of -1, as set by the
 			// three-argument init, disables both layout checks.
 			if (multiChannels != -1 && (spinfo.ch_bit != multiChannels || spinfo.screen_type != screenType)
 					&& isGetZFrame && !isGetChangeScreenZFrame) {
 
 				isGetChangeScreenZFrame = true;
-				PCBmultiChannels = ScreenSplitInfoFactory.create(spinfo);
+				reportedSplitInfo = ScreenSplitInfoFactory.create(spinfo);
 
 				Message msg = new Message();
 
@@ -450,10 +450,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			}
 
 			// Later 2280 messages are sent only when the layout changes again relative to
-			// PCBmultiChannels, not on every Z frame.
-			if (multiChannels != -1 && isGetZFrame && PCBmultiChannels != null && spinfo != null
-					&& (spinfo.ch_bit != PCBmultiChannels.ch_bit || spinfo.screen_type != PCBmultiChannels.screen_type)) {
-				PCBmultiChannels = ScreenSplitInfoFactory.create(spinfo);
+			// reportedSplitInfo, not on every Z frame.
+			if (multiChannels != -1 && isGetZFrame && reportedSplitInfo != null && spinfo != null
+					&& (spinfo.ch_bit != reportedSplitInfo.ch_bit || spinfo.screen_type != reportedSplitInfo.screen_type)) {
+				reportedSplitInfo = ScreenSplitInfoFactory.create(spinfo);
 				Message msg = new Message();
 				msg.what = 2280; // 该设备非单画面!准备切换宫格
 				msg.obj = spinfo;

@@ -28,7 +28,7 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 	/**
 	 * Changed only through onPlayBackStateChange.
 	 */
-	protected int isPlayStatue = EPlayBackState.NO_START_PLAY.getValue();
+	protected int playStatue = EPlayBackState.NO_START_PLAY.getValue();
 	private Activity mActivity = null;
 	protected int mSeekStartTime;
 
@@ -50,9 +50,9 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 	 */
 	public void pausePlayBack() {
 		// Only the three playing states count as playing; in any other state nothing is paused.
-		if (isPlayStatue == EPlayBackState.IS_PLAYING.getValue()
-				|| isPlayStatue == EPlayBackState.RESUME_PLAY_SUCC.getValue()
-				|| isPlayStatue == EPlayBackState.START_PLAY_SUCC.getValue()) {
+		if (playStatue == EPlayBackState.IS_PLAYING.getValue()
+				|| playStatue == EPlayBackState.RESUME_PLAY_SUCC.getValue()
+				|| playStatue == EPlayBackState.START_PLAY_SUCC.getValue()) {
 			vsrl_play_back.pausePlayBack();
 		}
 	}
@@ -74,7 +74,7 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 				&& !Global.currentNVRInfo.mSearchRecord.isSearch
 				&& PlaybackSearchFragment.RECOED_MAP != null
 				&& PlaybackSearchFragment.RECOED_MAP.size() > 0
-				&& isPlayStatue == EPlayBackState.PAUSE_PLAY_SUCC.getValue()) {
+				&& playStatue == EPlayBackState.PAUSE_PLAY_SUCC.getValue()) {
 			if (!isManualPause) {
 				vsrl_play_back.resumePlayBack();
 			}
@@ -156,7 +156,7 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 	 */
 	public void setPlayPauseUIVisible() {
 		// The control is shown only after playback has started at least once.
-		if (isPlayStatue != EPlayBackState.NO_START_PLAY.getValue()) {
+		if (playStatue != EPlayBackState.NO_START_PLAY.getValue()) {
 			vsrl_play_back.iv_playback_playpause.setVisibility(View.VISIBLE);
 			vsrl_play_back
 					.animShowPlayPause(vsrl_play_back.iv_playback_playpause);
@@ -192,7 +192,7 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 
 	@Override
 	public void onPlayBackStateChange(int statue) {
-		isPlayStatue = statue;
+		playStatue = statue;
 	}
 
 	@Override
@@ -217,17 +217,17 @@ public class VideoPlayBackProxy implements VideoSurfacePBRelativeLayout.OnClickP
 
 		// seeking needs a running playback; otherwise ask to select a record
 		if (Global.currentNVRInfo.mSearchRecord.search_record_date == null
-				&& isPlayStatue != EPlayBackState.IS_PLAYING.getValue()
-				&& isPlayStatue != EPlayBackState.RESUME_PLAY_SUCC
+				&& playStatue != EPlayBackState.IS_PLAYING.getValue()
+				&& playStatue != EPlayBackState.RESUME_PLAY_SUCC
 						.getValue()
-				&& isPlayStatue != EPlayBackState.START_PLAY_SUCC.getValue()) {
+				&& playStatue != EPlayBackState.START_PLAY_SUCC.getValue()) {
 			Tip.showBottom(mActivity, R.string.select_record,
 					396);
 			return;
-		} else if (isPlayStatue != EPlayBackState.IS_PLAYING.getValue()
-				&& isPlayStatue != EPlayBackState.RESUME_PLAY_SUCC
+		} else if (playStatue != EPlayBackState.IS_PLAYING.getValue()
+				&& playStatue != EPlayBackState.RESUME_PLAY_SUCC
 						.getValue()
-				&& isPlayStatue != EPlayBackState.START_PLAY_SUCC.getValue()) {
+				&& playStatue != EPlayBackState.START_PLAY_SUCC.getValue()) {
 			Tip.showBottom(mActivity, R.string.select_record,
 					396);
 			return;
