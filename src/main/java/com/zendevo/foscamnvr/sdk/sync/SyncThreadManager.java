@@ -23,10 +23,10 @@ public class SyncThreadManager
                 return mSyncVideoThread;
             }
         }
-        SyncVideoThread u = new SyncVideoThread(mac);
-        u.start();
-        mSyncThreadList.add(u);
-        return u;
+        SyncVideoThread thread = new SyncVideoThread(mac);
+        thread.start();
+        mSyncThreadList.add(thread);
+        return thread;
     }
 
     synchronized public static SyncVideoPBThread getPBThreadByTAG(String mac)
@@ -38,10 +38,10 @@ public class SyncThreadManager
                 return mSyncVideoPBThread;
             }
         }
-        SyncVideoPBThread u = new SyncVideoPBThread(mac);
-        u.start();
-        mSyncThreadPBList.add(u);
-        return u;
+        SyncVideoPBThread thread = new SyncVideoPBThread(mac);
+        thread.start();
+        mSyncThreadPBList.add(thread);
+        return thread;
     }
 
     /**

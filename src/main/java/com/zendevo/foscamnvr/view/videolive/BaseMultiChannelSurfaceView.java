@@ -66,10 +66,10 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the views themselves, since instantiateItem returns the view it adds, so
 			// identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -383,11 +383,11 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -512,10 +512,10 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 				break;
 			case 2283:
 				if(mBaseVideoLiveActivity.currHandler!=null){
-					Message tmpPTZVisibleMsg=new Message();
-					tmpPTZVisibleMsg.arg1=msg.arg1;
-					tmpPTZVisibleMsg.what=2283;
-					mBaseVideoLiveActivity.currHandler.sendMessage(tmpPTZVisibleMsg);
+					Message tmpSnapMsg=new Message();
+					tmpSnapMsg.arg1=msg.arg1;
+					tmpSnapMsg.what=2283;
+					mBaseVideoLiveActivity.currHandler.sendMessage(tmpSnapMsg);
 				}				
 				break;
 			case 2285:

@@ -334,12 +334,12 @@ public class PlaybackSearchFragment extends BaseFragment
 	{
 		Collections.sort(recode_list, new Comparator<RecordNode>() {
 			@Override
-			public int compare(RecordNode arg0, RecordNode arg1)
+			public int compare(RecordNode lhs, RecordNode rhs)
 			{
 				// Sorts ascending by start. recordArrayList is sorted in place here, and
 				// playRecode, getNextNode and isSearchAvoidEnd rely on its first and last entries
 				// being the earliest and latest.
-				return arg0.tmStart - arg1.tmStart;
+				return lhs.tmStart - rhs.tmStart;
 			}
 		});
 		

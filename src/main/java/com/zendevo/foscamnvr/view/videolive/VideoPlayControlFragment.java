@@ -303,28 +303,28 @@ public class VideoPlayControlFragment extends BaseFragment implements
 	/**
 	 * 设置音频播放
 	 * 
-	 * @param b
+	 * @param isPlayAudio
 	 */
-	private void setAudioPlay(boolean b) {
+	private void setAudioPlay(boolean isPlayAudio) {
 		// isSupportRecode "0" must coincide with a MyVideoLiveActivity host, otherwise the cast
 		// throws ClassCastException. The else branch likewise requires MyVideoLiveRecodeActivity.
 		if (Global.currentNVRInfo.isSupportRecode.equals("0")) {
 			MyVideoLiveActivity mMyVideoLiveActivity = (MyVideoLiveActivity) mBaseVideoLiveActivity;
 			// Nothing is played or stopped unless the view is one channel or single-screen.
 			if (mBaseVideoLiveActivity.isOneChannel) {
-				mBaseVideoLiveActivity.vsrl_play_one.setAudioPlay(b);
+				mBaseVideoLiveActivity.vsrl_play_one.setAudioPlay(isPlayAudio);
 			} else if (mBaseVideoLiveActivity.channelsNum == 1) {
 				mMyVideoLiveActivity.mMultiChannelSurfaceView_1.setAudioPlay(
-						mMyVideoLiveActivity.currChannel, b);
+						mMyVideoLiveActivity.currChannel, isPlayAudio);
 			}
 		} else {
 			MyVideoLiveRecodeActivity mMyVideoLiveRecodeActivity = (MyVideoLiveRecodeActivity) mBaseVideoLiveActivity;
 			if (mMyVideoLiveRecodeActivity.isOneChannel) {
-				mMyVideoLiveRecodeActivity.vsrl_play_one.setAudioPlay(b);
+				mMyVideoLiveRecodeActivity.vsrl_play_one.setAudioPlay(isPlayAudio);
 			} else if (mMyVideoLiveRecodeActivity.channelsNum == 1) {
 				mMyVideoLiveRecodeActivity.mMultiChannelSurfaceView_1
 						.setAudioPlay(mMyVideoLiveRecodeActivity.currChannel,
-								b);
+								isPlayAudio);
 			}
 		}
 	}
