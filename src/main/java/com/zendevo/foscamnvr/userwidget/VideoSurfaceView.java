@@ -222,9 +222,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				mDrawThread = new DrawThread() {
 					@Override
 					public int getVideoData() {
-						int re;
-						re = FosNVRJNI.GetVideoData(nvrSDKHandler, nvrChannel, videoData, 2);
-						return re;
+						return FosNVRJNI.GetVideoData(nvrSDKHandler, nvrChannel, videoData, 2);
 					}
 				};
 				mDrawThread.start();
