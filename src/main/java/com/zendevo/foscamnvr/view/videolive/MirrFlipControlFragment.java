@@ -25,7 +25,7 @@ import com.zendevo.foscamnvr.util.ParseNVRReturn;
  */
 public class MirrFlipControlFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
 
-	/** setMirrorConfig "Mode"; the tree knows no other value. */
+	/** setMirrorConfig "Mode". */
 	private static final int MIRROR_FLIP_MODE = 0;
 	private View vMirrFlipView = null;
 	private BaseVideoLiveActivity mBaseVideoLiveActivity = null;
