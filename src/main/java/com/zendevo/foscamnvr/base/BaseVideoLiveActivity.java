@@ -1206,8 +1206,6 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 		username_pwd = ((LayoutInflater) this.getSystemService(
 				LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.username_pwd, null, true);
-		float density = getResources().getDisplayMetrics().density;
-		int i = (int) (300 * density);
 		if (pwEdit == null) {
 			pwEdit = new PopupWindow(username_pwd, RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT, true);

@@ -65,7 +65,6 @@ public class BaseSyncFilterThread extends Thread {
     }
 
     private boolean hasMessages(Handler mHandler) {
-        boolean bResult = false;
         if (mHandler != null) {
             // Checks every code from 1000 to 1217 inclusive. Codes outside this range, such as
             // 1218 to 1220 or 1300, never delay the quit.
@@ -78,6 +77,6 @@ public class BaseSyncFilterThread extends Thread {
         } else {
             Logs.i(TAG, "Handler no msg");
         }
-        return bResult;
+        return false;
     }
 }
