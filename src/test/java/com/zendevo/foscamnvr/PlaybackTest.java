@@ -269,9 +269,11 @@ public class PlaybackTest {
 		assertEquals(DateAndTimeUtils.timeToSecond(DateAndTimeUtils.stringForTime(left)), timeline(live).getValue(), 60);
 		// away and back before any frame has come (as after a search): it reopens at the stored time, shown on the timeline
 		away(live);
+		Screens.run(100); // the phone runs what the frames queued while the user is away
 		PlaybackSearchFragment.frameTime = 0;
+		long stored = PlaybackSearchFragment.PLAYEXACTLYVALUE; // the reopened playback's frames move it on at once
 		back(live);
-		assertEquals(DateAndTimeUtils.timeToSecond(DateAndTimeUtils.stringForTime(PlaybackSearchFragment.PLAYEXACTLYVALUE)), timeline(live).getValue());
+		assertEquals(DateAndTimeUtils.timeToSecond(DateAndTimeUtils.stringForTime(stored)), timeline(live).getValue());
 	}
 
 	@Test
