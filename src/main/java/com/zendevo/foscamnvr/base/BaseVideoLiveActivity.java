@@ -314,7 +314,7 @@ public abstract class BaseVideoLiveActivity extends BaseFragmentActivity impleme
 				// audio UI for this channel. refreshStatueUI clears it again whenever the channel
 				// changes.
 				isGetAudioData = true;
-				Global.currentNVRInfo.audioStatue[mWeakActivity.currChannel] = 0;
+				Global.currentNVRInfo.audioStatue[msg.arg1] = 0;
 				if(mWeakActivity.mVideo_play_control != null){
 					if((channelsNum == 1) || isOneChannel){
 						if(Global.currentNVRInfo.isOnAudio){

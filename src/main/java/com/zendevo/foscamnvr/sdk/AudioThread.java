@@ -2,6 +2,7 @@ package com.zendevo.foscamnvr.sdk;
 
 import android.media.AudioTrack;
 import android.os.Handler;
+import android.os.Message;
 
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.sdk.FrameData;
@@ -151,13 +152,15 @@ public class AudioThread extends Thread {
 					int re = FosNVRJNI.GetAudioData(nvrSDKHandler, nvrChannel,
 							audioData);
 					if (re == 0 && audioData != null) {
-						// 2285 goes out once, on the first frame received. stopRun() clears the
-						// flag.
+						// 2285 goes out once, on the first frame received, with the channel in
+						// arg1. stopRun() clears the flag.
 						if (!isGetFirstAudio) {
 							isGetFirstAudio = true;
 							if (currHandler != null) {
-								currHandler
-										.sendEmptyMessage(2285);
+								Message msg = new Message();
+								msg.what = 2285;
+								msg.arg1 = nvrChannel;
+								currHandler.sendMessage(msg);
 							}
 						}
 						// In preview a paused track is resumed on the next frame, and that frame

@@ -520,7 +520,10 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 				break;
 			case 2285:
 				if(mBaseVideoLiveActivity.currHandler!=null){
-					mBaseVideoLiveActivity.currHandler.sendEmptyMessage(2285);
+					Message tmpAudioMsg=new Message();
+					tmpAudioMsg.what=2285;
+					tmpAudioMsg.arg1=msg.arg1;
+					mBaseVideoLiveActivity.currHandler.sendMessage(tmpAudioMsg);
 				}
 				break;
 			}
