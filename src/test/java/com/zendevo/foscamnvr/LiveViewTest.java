@@ -416,12 +416,14 @@ public class LiveViewTest {
 
 	@Test
 	public void firstSoundHandledAfterASwipeMarksItsOwnChannel() throws Exception {
-		ShadowFosNVRJNI.nvr("Home NVR").cam(0).put("audio", false); // channel 0's sound held back
+		StandInNvr home = ShadowFosNVRJNI.nvr("Home NVR");
+		home.cam(0).put("audio", false); // channel 0's sound held back
 		final MyVideoLiveActivity live = open("Home NVR", "home123");
 		Screens.waitFor(frames(live, 0));
 		long before = heard.get();
-		ShadowFosNVRJNI.nvr("Home NVR").cam(0).put("audio", true);
-		for (int i = 0; i < 500 && heard.get() == before; i++) Thread.sleep(20); // its first sound came; the phone has not handled its message yet
+		home.cam(0).put("audio", true);
+		for (int i = 0; i < 500 && heard.get() == before; i++) Thread.sleep(20); // the looper stays still: its message waits
+		assertTrue(heard.get() > before); // its first sound came before the swipe
 		swipeLeft(live.findViewById(R.id.ui_scroll_layout_1));
 		Screens.waitFor(frames(live, 1));
 		tapped(live, R.id.rl_talk_speak, R.string.no_support_audio);
